@@ -5,17 +5,50 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
+import com.bradalor.android.api.BradaLorClient;
+import com.bradalor.android.api.GsonHelper;
+import com.bradalor.android.manager.SharedPreferencesManager;
+import com.bradalor.android.manager.notification.CYJNotificationManager;
+import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.DaoMaster;
 import com.bradalor.android.model.DaoSession;
+import com.bradalor.android.offline.CYJDownloadAgent;
+import com.bradalor.android.offline.download.client.ApiDownloadClient;
+import com.bradalor.android.offline.download.client.ImageDownloadClient;
+import com.bradalor.android.offline.download.db.RequestUrlCacheDB;
 
 /**
- * The application: holds the one session over the local trip database.
+ * The application: holds the one session over the local trip database and the signed-in user,
+ * and sets up the API client and the offline download service once per process.
  */
 public class BradaLorApplication extends Application {
 
 	private static final String DB_NAME = "bradalor-db";
 
+	private static final String PREF_CURRENT_USER = "current_user";
+
+	private static BradaLorApplication sInstance;
+
+	private static CurrentUser sCurrentUser;
+
 	private DaoSession mDaoSession;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		sInstance = this;
+		String json = getPreferences().getString(PREF_CURRENT_USER, null);
+		if (json != null) {
+			sCurrentUser = GsonHelper.getGsonInstance().fromJson(json, CurrentUser.class);
+		}
+		SharedPreferencesManager.getInstance().init(this);
+		BradaLorClient.init(this);
+		RequestUrlCacheDB.createInstance(this);
+		ApiDownloadClient.init(this);
+		ImageDownloadClient.init(this);
+		CYJNotificationManager.getInstance().init(this);
+		CYJDownloadAgent.getInstance().initDownload(this);
+	}
 
 	/**
 	 * The session over the local database, opened on first use and kept for the process.
@@ -30,5 +63,41 @@ public class BradaLorApplication extends Application {
 
 	public SharedPreferences getPreferences() {
 		return PreferenceManager.getDefaultSharedPreferences(this);
+	}
+
+	/**
+	 * The signed-in user, or null.
+	 */
+	public static CurrentUser getCurrentUser() {
+		return sCurrentUser;
+	}
+
+	/**
+	 * Sets the signed-in user (null signs out) and keeps it across starts.
+	 */
+	public static void setCurrentUser(CurrentUser user) {
+		sCurrentUser = user;
+		SharedPreferences.Editor editor = sInstance.getPreferences().edit();
+		if (user == null) {
+			editor.remove(PREF_CURRENT_USER);
+		} else {
+			editor.putString(PREF_CURRENT_USER, GsonHelper.getGsonInstance().toJson(user));
+		}
+		editor.commit();
+	}
+
+	/**
+	 * Stores the user again after it changed, and sends its token with every later request.
+	 */
+	public void updateToken() {
+		setCurrentUser(sCurrentUser);
+		BradaLorClient.init(this);
+	}
+
+	/**
+	 * Later requests go without a token.
+	 */
+	public void clearToken() {
+		BradaLorClient.getClient().removeHeader("Authorization");
 	}
 }

@@ -62,7 +62,8 @@ import org.apache.http.Header;
 public class BradaLorClient {
 	
 
-	private static final String BASE_URL = "https://bradalor.com/api/";
+	// The API root; the system property bradalor.api points it elsewhere (a stand-in server).
+	private static final String BASE_URL = System.getProperty("bradalor.api", "https://bradalor.com/api/");
 	private static final String PATH_ROOT = "%s.json";
 	private static final String PATH_NOTIFICATION = "notifications/%s.json";
 	private static final String PATH_COMMENTS = "trip_comments/%s.json";

@@ -37,7 +37,8 @@ import org.apache.http.Header;
  */
 public class ApiDownloadClient {
 
-    private static final String BASE_URL = "https://bradalor.com/api/";
+    // The API root; the system property bradalor.api points it elsewhere (a stand-in server).
+    private static final String BASE_URL = System.getProperty("bradalor.api", "https://bradalor.com/api/");
     /**
      * HTTP "Not Modified", the reply to a matching If-None-Match.
      */

@@ -1,0 +1,49 @@
+package com.bradalor.android.offline.download.core;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.bradalor.android.manager.notification.CYJNotificationManager;
+
+/**
+ * The offline download service, bound by CYJDownloadAgent. It lives in the app's process and hands
+ * out the InternalCore through its binder.
+ * <p>
+ * The core is kept for the process, so a service destroyed and bound again (after
+ * CYJDownloadAgent.releasebindService) finds the same queue and any download still running.
+ */
+public class BradaLorInternalAssistService extends Service {
+
+	private static InternalCore sInternalCore;
+
+	private MyInternalBinder binder = new MyInternalBinder();
+
+	public class MyInternalBinder extends Binder {
+
+		public InternalCore getInternalCore() {
+			return getCore(BradaLorInternalAssistService.this);
+		}
+	}
+
+	private static synchronized InternalCore getCore(Service service) {
+		if (sInternalCore == null) {
+			sInternalCore = new InternalCore(service.getApplicationContext());
+		}
+		return sInternalCore;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// The download notifications need a context; every one of them follows a bind.
+		CYJNotificationManager.getInstance().init(getApplicationContext());
+		getCore(this);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+}
