@@ -470,7 +470,7 @@ public class DownloadPart {
 											if (videoUrl != null
 													&& !"null".equals(videoUrl)
 													&& videoUrl.length() > 0) {
-												sendImageUrl(note.getPhotoUrl()
+												sendImageUrl(videoUrl
 														+ "?vframe/jpg/offset/0/w/150/h/150/rotate/auto");
 											}
 										}

@@ -336,17 +336,15 @@ public class ApiAutoGetQueue implements ITaskDownloadListener {
 	}
 
 	/**
-	 * Puts a pending task in line; it starts at once when nothing runs, else it is reported pending.
+	 * Puts a task in line and reports it pending; it starts at once when nothing runs.
 	 */
 	private void enqueue(DownloadTask task) {
 		long id = task.getDownloadID();
 		if (!pendingIDs.contains(id)) {
 			pendingIDs.add(id);
 		}
-		if (currentPart != null) {
-			for (IFileDownloadListener l : new ArrayList<IFileDownloadListener>(listeners)) {
-				l.onDownloadPending(id);
-			}
+		for (IFileDownloadListener l : new ArrayList<IFileDownloadListener>(listeners)) {
+			l.onDownloadPending(id);
 		}
 		schedule();
 	}

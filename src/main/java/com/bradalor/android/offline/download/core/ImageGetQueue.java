@@ -1,7 +1,5 @@
 package com.bradalor.android.offline.download.core;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.bradalor.android.offline.download.client.ImageDownloadClient;
@@ -112,7 +110,6 @@ public class ImageGetQueue {
 				registered.add(imageTask.getImageKey());
 			}
 		}
-		quitPartLooperAfterChain();
 	}
 
 	public long getOwnerID() {
@@ -230,6 +227,7 @@ public class ImageGetQueue {
 	}
 
 	private void start(final ImageRequest request) {
+		request.file.getParentFile().mkdirs();
 		FileAsyncHttpResponseHandler handler = new FileAsyncHttpResponseHandler(request.tmpFile) {
 
 			@Override
@@ -253,8 +251,6 @@ public class ImageGetQueue {
 				onImageEnd(request, false);
 			}
 		};
-		// Callbacks on the client's threads: the part's thread is busy with its chain or gone.
-		handler.setUseSynchronousMode(true);
 		try {
 			RequestHandle handle = ImageDownloadClient.downloadPhoto(request.url, handler);
 			synchronized (this) {
@@ -319,24 +315,5 @@ public class ImageGetQueue {
 			listener.onTransProgress(id, 100, task);
 			listener.onTransferred(id, task);
 		}
-	}
-
-	/**
-	 * DownloadPart runs its request chain on a thread of its own, which then blocks in Looper.loop.
-	 * The chain's requests are synchronous and image callbacks run on the image client's threads,
-	 * so nothing else uses that looper: a message posted now runs as soon as the chain has returned
-	 * and quits it, instead of leaving one idle thread per run.
-	 */
-	private void quitPartLooperAfterChain() {
-		final Looper looper = Looper.myLooper();
-		if (looper == null || looper == Looper.getMainLooper()) {
-			return;
-		}
-		new Handler(looper).post(new Runnable() {
-			@Override
-			public void run() {
-				looper.quit();
-			}
-		});
 	}
 }
