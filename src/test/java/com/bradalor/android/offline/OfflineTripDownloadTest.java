@@ -1,7 +1,6 @@
 package com.bradalor.android.offline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -102,9 +101,8 @@ public class OfflineTripDownloadTest {
 		assertEquals("Osaka and Nara", getTrip("102").getName());
 
 		agent.deleteDownloadTask(102);
-		StandIn.idleUntil(() -> events.contains("deleted 102") && !cover.exists());
+		StandIn.idleUntil(() -> events.contains("deleted 102") && !cover.exists() && !photo.exists());
 		assertEquals(-1, agent.getTaskState(102));
-		assertFalse(photo.exists());
 		assertNull(RequestUrlCacheDB.getInstance().getDownloadObject(102));
 		assertTrue(RequestUrlCacheDB.getInstance().getImageTaskListByID(102).isEmpty());
 	}
