@@ -7,6 +7,9 @@ import android.preference.PreferenceManager;
 
 import com.bradalor.android.api.BradaLorClient;
 import com.bradalor.android.api.GsonHelper;
+import com.bradalor.android.api.callback.ResponseCallback;
+import com.bradalor.android.manager.CacheManager;
+import com.bradalor.android.manager.PoiUpdateManager;
 import com.bradalor.android.manager.SharedPreferencesManager;
 import com.bradalor.android.manager.notification.CYJNotificationManager;
 import com.bradalor.android.model.CurrentUser;
@@ -16,6 +19,14 @@ import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.offline.download.client.ApiDownloadClient;
 import com.bradalor.android.offline.download.client.ImageDownloadClient;
 import com.bradalor.android.offline.download.db.RequestUrlCacheDB;
+import com.bradalor.sqlitedistance.db.PoiManager;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * The application: holds the one session over the local trip database and the signed-in user,
@@ -48,6 +59,11 @@ public class BradaLorApplication extends Application {
 		ImageDownloadClient.init(this);
 		CYJNotificationManager.getInstance().init(this);
 		CYJDownloadAgent.getInstance().initDownload(this);
+		// Images are cached on disc where the offline download puts them, under the same names.
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.discCache(new UnlimitedDiscCache(CacheManager.getInstance(this).getIndividualCacheDirectory(),
+						CacheManager.getDefaultFileNameGenerator()))
+				.build());
 	}
 
 	/**
@@ -92,6 +108,41 @@ public class BradaLorApplication extends Application {
 	public void updateToken() {
 		setCurrentUser(sCurrentUser);
 		BradaLorClient.init(this);
+	}
+
+	/**
+	 * Reads the signed-in user again from the server and keeps the answer.
+	 */
+	public void refreshUserInfo() {
+		BradaLorClient.getToken(new ResponseCallback<CurrentUser>() {
+			@Override
+			public void onSuccess(JSONObject json, CurrentUser user) {
+				if (user != null && getCurrentUser() != null) {
+					setCurrentUser(user);
+					updateToken();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Asks the server how many notifications are unread and keeps the count.
+	 */
+	public void checkNotifications() {
+		BradaLorClient.checkNotification(new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				getPreferences().edit().putInt(getString(R.string.pref_int_unread_nofication_count),
+						response.optInt("count")).commit();
+			}
+		});
+	}
+
+	/**
+	 * Updates the local places database when the server has a newer one.
+	 */
+	public void checkPoiUpdate() {
+		PoiUpdateManager.checkPoiUpdate(this, PoiManager.getInstance(this));
 	}
 
 	/**

@@ -16,6 +16,7 @@ import com.bradalor.android.model.Node;
 import com.bradalor.android.model.Note;
 import com.bradalor.android.model.NoteDao;
 import com.bradalor.android.model.Trip;
+import com.bradalor.android.model.TripDao;
 import com.bradalor.android.model.TripDay;
 import com.bradalor.android.model.TripHelper;
 import com.bradalor.android.utils.DateUtils;
@@ -85,7 +86,7 @@ public class TripNoteActivity extends BaseBackActivity implements DialogDatePick
         long note_id = getIntent().getLongExtra("note_id", -1);
         
         if (id != -1) {
-            mTrip = mApplication.getDaoSession().queryBuilder(Trip.class).where(NoteDao.Properties.Id.eq(id)).unique();
+            mTrip = mApplication.getDaoSession().queryBuilder(Trip.class).where(TripDao.Properties.Id.eq(id)).unique();
         }
         if (note_id != -1) {
             mNote = mApplication.getDaoSession().queryBuilder(Note.class).where(NoteDao.Properties.Id.eq(note_id)).unique();
