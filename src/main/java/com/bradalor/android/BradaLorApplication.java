@@ -1,6 +1,8 @@
 package com.bradalor.android;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
@@ -100,6 +102,27 @@ public class BradaLorApplication extends Application {
 			editor.putString(PREF_CURRENT_USER, GsonHelper.getGsonInstance().toJson(user));
 		}
 		editor.commit();
+	}
+
+	/**
+	 * True when a user is signed in. Otherwise opens the sign-in screen, for a result when a
+	 * request code is given (not -1), and answers false. Window flags other than -1 (the full
+	 * screen viewers pass FLAG_FULLSCREEN) are given to the sign-in screen's window.
+	 */
+	public static boolean checkAuthorization(Activity activity, int windowFlags, int requestCode) {
+		if (getCurrentUser() != null) {
+			return true;
+		}
+		Intent intent = new Intent(activity, LoginActivity.class);
+		if (windowFlags != -1) {
+			intent.putExtra(LoginActivity.EXTRA_WINDOW_FLAGS, windowFlags);
+		}
+		if (requestCode != -1) {
+			activity.startActivityForResult(intent, requestCode);
+		} else {
+			activity.startActivity(intent);
+		}
+		return false;
 	}
 
 	/**

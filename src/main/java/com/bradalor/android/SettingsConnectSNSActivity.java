@@ -249,7 +249,7 @@ public class SettingsConnectSNSActivity extends BaseBackActivity implements Togg
 				final Long expiresTime = new Date().getTime()/1000+Long.parseLong(values.getString("expires_in"));
 				// The QQ profile supplies the nickname and avatar that are sent along with the
 				// token.
-				client.get("https://graph.qq.com/user/get_user_info", params, new JsonHttpResponseHandler() {
+				client.get(System.getProperty("qq.graph", "https://graph.qq.com/") + "user/get_user_info", params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
@@ -286,7 +286,7 @@ public class SettingsConnectSNSActivity extends BaseBackActivity implements Togg
 		        params.put("access_token", mAccessToken.getToken());
 		        // The Weibo profile supplies the display name and avatar that are sent along with
 		        // the token.
-		        client.get("https://api.weibo.com/2/users/show.json", params, new JsonHttpResponseHandler(){
+		        client.get(System.getProperty("weibo.api", "https://api.weibo.com/2/") + "users/show.json", params, new JsonHttpResponseHandler(){
 		        	
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -31,6 +31,17 @@ public class CurrentUser {
 	private String token;
 
 	@Expose
+	@SerializedName("email")
+	private String email;
+
+	/**
+	 * 1 male, 0 female, -1 not given (as updateUserInfo and UserActivity read it).
+	 */
+	@Expose
+	@SerializedName("gender")
+	private int gender = -1;
+
+	@Expose
 	@SerializedName("state")
 	private String state;
 
@@ -63,6 +74,14 @@ public class CurrentUser {
 
 	public String getToken() {
 		return token;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public int getGender() {
+		return gender;
 	}
 
 	/**
