@@ -39,6 +39,7 @@ public class LaunchTest {
 
 	@After
 	public void tearDown() {
+		BradaLorApplication.setCurrentUser(null);
 		StandIn.stopServer();
 	}
 
