@@ -517,8 +517,9 @@ public class DestinationPlanMapActivity extends BaseBackActivity implements View
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume with a native map draws the all-days markers again.
+		// Each resume with a native map draws the all-days markers again, on a cleared map.
 		if (mapFragment.getMap().isMapNative()) {
+			clearMap();
 			showAllDaysData();
 		}
 
