@@ -79,7 +79,7 @@ public class TripListAdapter  extends AbstractListAdapter{
 		public void onClick(View v) {
 			Trip trip = (Trip)v.getTag();
 			DownloadImageView dTv = (DownloadImageView)v;
-			if(trip!=null || dTv==null){
+			if(trip!=null && dTv!=null){
 				CYJDownloadAgent.getInstance().operateDownloadTask(trip, dTv.getState());
 			}
 		}
