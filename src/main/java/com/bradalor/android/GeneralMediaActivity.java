@@ -112,7 +112,7 @@ public class GeneralMediaActivity extends BaseBackActivity implements ViewPager.
         requstQueue = new SparseBooleanArray();
 
         mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.setTimeout(10);
+        mAsyncHttpClient.setTimeout(10000);
 
 
         mViewPager = (GalleryViewPager) findViewById(R.id.general_media_pager);
