@@ -17,6 +17,7 @@ import com.bradalor.android.manager.notification.CYJNotificationManager;
 import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.DaoMaster;
 import com.bradalor.android.model.DaoSession;
+import com.bradalor.android.model.GeneralMediaItemInterface;
 import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.offline.download.client.ApiDownloadClient;
 import com.bradalor.android.offline.download.client.ImageDownloadClient;
@@ -26,6 +27,9 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -45,6 +49,8 @@ public class BradaLorApplication extends Application {
 	private static CurrentUser sCurrentUser;
 
 	private DaoSession mDaoSession;
+
+	private ArrayList<GeneralMediaItemInterface> mGeneralMediaContent;
 
 	@Override
 	public void onCreate() {
@@ -166,6 +172,17 @@ public class BradaLorApplication extends Application {
 	 */
 	public void checkPoiUpdate() {
 		PoiUpdateManager.checkPoiUpdate(this, PoiManager.getInstance(this));
+	}
+
+	/**
+	 * The photo list a screen hands to GeneralMediaActivity ("use_application_data"); null drops it.
+	 */
+	public ArrayList<GeneralMediaItemInterface> getGeneralMediaContent() {
+		return mGeneralMediaContent;
+	}
+
+	public void setGeneralMediaContent(List<? extends GeneralMediaItemInterface> content) {
+		mGeneralMediaContent = content == null ? null : new ArrayList<GeneralMediaItemInterface>(content);
 	}
 
 	/**
