@@ -3,6 +3,8 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,6 +12,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import org.json.JSONException;
@@ -20,9 +25,14 @@ import org.json.JSONObject;
  * "qq.openid", "qq.access_token" and "qq.expires_in" are in the properties file named by the
  * system property {@code bradalor.sns} (default {@code stubs/sns-accounts.properties}), as if its
  * owner had approved, and reports it on the main thread. Without the file or the keys it reports
- * a UiError.
+ * a UiError. shareToQQ() hands the share to the QQ app when the device has it (package
+ * com.tencent.mobileqq): the share's values are kept in {@link #SHARED}, oldest first, where
+ * whoever plays QQ's part (a test) reads them, and the share is reported done.
  */
 public class Tencent {
+
+	/** The shares handed to QQ. */
+	public static final List<Bundle> SHARED = Collections.synchronizedList(new ArrayList<Bundle>());
 
 	private final String mAppId;
 
@@ -69,5 +79,29 @@ public class Tencent {
 			}
 		});
 		return 0;
+	}
+
+	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+		boolean installed;
+		try {
+			activity.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
+			installed = true;
+		} catch (PackageManager.NameNotFoundException e) {
+			installed = false;
+		}
+		if (installed) {
+			SHARED.add(new Bundle(params));
+		}
+		final boolean done = installed;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (done) {
+					listener.onComplete(new JSONObject());
+				} else {
+					listener.onError(new UiError(-1, "QQ is not installed", null));
+				}
+			}
+		});
 	}
 }

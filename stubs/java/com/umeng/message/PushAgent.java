@@ -8,6 +8,7 @@ import android.util.Log;
 /**
  * No push service is contacted. enable() records in the app's SharedPreferences that push is on
  * and makes sure the device token from {@link UmengRegistrar} exists; onAppStart() only logs.
+ * Messages that arrive go to the message handler, by default {@link UmengMessageHandler}.
  */
 public class PushAgent {
 
@@ -17,6 +18,7 @@ public class PushAgent {
 	private static PushAgent sInstance;
 
 	private final Context mContext;
+	private final UHandler mMessageHandler = new UmengMessageHandler();
 
 	private PushAgent(Context context) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -36,6 +38,10 @@ public class PushAgent {
 	public void enable() {
 		prefs().edit().putBoolean(KEY_ENABLED, true).commit();
 		Log.d(TAG, "push enabled, device token " + UmengRegistrar.getRegistrationId(mContext));
+	}
+
+	public UHandler getMessageHandler() {
+		return mMessageHandler;
 	}
 
 	private SharedPreferences prefs() {
