@@ -4,6 +4,7 @@
  */
 package com.bradalor.stub;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Request {
@@ -21,9 +22,12 @@ public class Request {
 	public final Map<String, String> params;
 	/**
 	 * The user token from "Authorization: Basic base64(token)" (or base64(token:x), as
-	 * setBasicAuth sends it), or null without one.
+	 * setBasicAuth sends it), a provider's token from "Authorization: Bearer token", or null
+	 * without one.
 	 */
 	public final String token;
+	/** The file parts of a multipart body: each part's name and bytes. */
+	public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	/** The status the stand-in answered with (304 for a matching If-None-Match). */
 	public volatile int status;
 
