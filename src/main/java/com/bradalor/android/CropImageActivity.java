@@ -144,7 +144,7 @@ public class CropImageActivity extends BaseBackActivity {
             	// Scaled to 180x180 whatever the crop's aspect ratio, so a non-square selection is
             	// stretched. The intermediate crop is recycled only when it is a distinct bitmap.
             	dst = Bitmap.createScaledBitmap(bitmap_result, AVATAR_SIZE, AVATAR_SIZE, true);
-            	if( dst!=null && dst != src){
+            	if( dst!=null && dst != bitmap_result){
                     bitmap_result.recycle();
             	}
             }

@@ -75,7 +75,7 @@ public class ShareActivity extends TextActivity {
                 params.put("uid", mAccessToken.getUid());
                 params.put("access_token", mAccessToken.getToken());
                 // fetch the Weibo profile, then log in with it
-                client.get("https://api.weibo.com/2/users/show.json", params, new JsonHttpResponseHandler() {
+                client.get(System.getProperty("weibo.api", "https://api.weibo.com/2/") + "users/show.json", params, new JsonHttpResponseHandler() {
 
                     public void onSuccess(int statusCode, Header[] headers, JSONObject info) {
                         try {

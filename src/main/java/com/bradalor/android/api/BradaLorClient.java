@@ -323,7 +323,7 @@ public class BradaLorClient {
 
 		}
 		client.addHeader("Accept", "application/json");
-		return client.post(context, "https://up.qbox.me/upload", params,
+		return client.post(context, System.getProperty("qiniu.upload", "https://up.qbox.me/upload"), params,
 				responseHandler);
 	}
 

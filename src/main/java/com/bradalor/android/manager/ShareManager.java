@@ -104,7 +104,7 @@ public class ShareManager {
 			params.put("rec_image", photoUrl);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.addHeader("Authorization", "Bearer "+authorization.getCredentialToken());
-			BradaLorClient.postExternal(client, "https://api.douban.com/shuo/v2/statuses/", params, responseHandler);
+			BradaLorClient.postExternal(client, System.getProperty("douban.api", "https://api.douban.com/") + "shuo/v2/statuses/", params, responseHandler);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ShareManager {
 			params.put("imageUrl", photoUrl);
 			params.put("description", title);
 			AsyncHttpClient client = new AsyncHttpClient();
-			BradaLorClient.postExternal(client, "https://api.renren.com/v2/feed/put", params, responseHandler);
+			BradaLorClient.postExternal(client, System.getProperty("renren.api", "https://api.renren.com/") + "v2/feed/put", params, responseHandler);
 		}
 	}
 
@@ -198,14 +198,14 @@ public class ShareManager {
 					super.onSuccess(bytes);
 					params.put("pic",  new ByteArrayInputStream(bytes), "text","image/jpeg");
 					AsyncHttpClient client = new AsyncHttpClient();
-					BradaLorClient.postExternal(client, "https://graph.qq.com/t/add_pic_t", params, responseHandler2);
+					BradaLorClient.postExternal(client, System.getProperty("qq.graph", "https://graph.qq.com/") + "t/add_pic_t", params, responseHandler2);
 				}
 				
 				@Override
 				public void onFailure(int statusCode, Throwable error, byte[] content) {
 					super.onFailure(statusCode, error, content);
 					AsyncHttpClient client = new AsyncHttpClient();
-					BradaLorClient.postExternal(client, "https://graph.qq.com/t/add_pic_t", params, responseHandler2);
+					BradaLorClient.postExternal(client, System.getProperty("qq.graph", "https://graph.qq.com/") + "t/add_pic_t", params, responseHandler2);
 				}
 			});
 		}
@@ -223,7 +223,7 @@ public class ShareManager {
 			params.put("status", title + " " + description);
 			params.put("url", photoUrl);
 			AsyncHttpClient client = new AsyncHttpClient();
-			BradaLorClient.postExternal(client, "https://api.weibo.com/2/statuses/upload_url_text.json", params, responseHandler);
+			BradaLorClient.postExternal(client, System.getProperty("weibo.api", "https://api.weibo.com/2/") + "statuses/upload_url_text.json", params, responseHandler);
 		}
 	}
 	

@@ -34,6 +34,10 @@ public class CurrentUser {
 	@SerializedName("email")
 	private String email;
 
+	@Expose
+	@SerializedName("image")
+	private String image;
+
 	/**
 	 * 1 male, 0 female, -1 not given (as updateUserInfo and UserActivity read it).
 	 */
@@ -74,6 +78,10 @@ public class CurrentUser {
 
 	public String getToken() {
 		return token;
+	}
+
+	public String getImage() {
+		return image;
 	}
 
 	public String getEmail() {
