@@ -103,11 +103,20 @@ public class SignInTest {
 		assertFalse(login.isFinishing());
 	}
 
+	/** Picks a provider on the sign-in screen and lets LoginSNSActivity answer it. */
+	private void signInWith(LoginActivity login, int provider) throws Exception {
+		login.findViewById(provider).performClick();
+		Intent sns = shadowOf(login).getNextStartedActivity();
+		LoginSNSActivity signIn = Robolectric.buildActivity(LoginSNSActivity.class, sns).setup().get();
+		StandIn.idleUntil(signIn::isFinishing);
+		shadowOf(login).receiveResult(sns, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+	}
+
 	@Test
 	public void weiboSignInPostsTheProvidersAccountAndSignsInItsUser() throws Exception {
 		LoginActivity login = openLogin();
-		login.findViewById(R.id.login_weibo).performClick();
-		StandIn.idleUntil(login::isFinishing);
+		signInWith(login, R.id.login_weibo);
+		assertTrue(login.isFinishing());
 
 		Request post = server.last("POST", "tokens.json");
 		assertEquals("weibo", post.params.get("provider_name"));
@@ -122,8 +131,7 @@ public class SignInTest {
 	@Test
 	public void qqAccountNobodyHasSignsUpANewInactiveUser() throws Exception {
 		LoginActivity login = openLogin();
-		login.findViewById(R.id.login_qq).performClick();
-		StandIn.idleUntil(login::isFinishing);
+		signInWith(login, R.id.login_qq);
 
 		CurrentUser user = BradaLorApplication.getCurrentUser();
 		assertEquals("Dora QQ", user.getName());
