@@ -1,3 +1,4 @@
+/* Stand-in for the PinnedHeaderListView library (za.co.immedia), which no registry serves here: only the members the app calls. */
 package za.co.immedia.pinnedheaderlistview;
 
 import android.content.Context;
