@@ -11,6 +11,7 @@ import com.bradalor.sqlitedistance.model.Attraction;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -100,20 +101,21 @@ public class PoiManager {
 		}
 		// A degree of longitude is cos(lat) times as long as a degree of latitude.
 		double k = Math.cos(Math.toRadians(lat));
-		String order = "(lat - " + lat + ") * (lat - " + lat + ") + (lng - " + lng + ") * (lng - "
-				+ lng + ") * " + (k * k);
+		List<String> args = new ArrayList<String>();
 		String where = "lat IS NOT NULL AND lng IS NOT NULL";
-		String[] args = null;
 		if (!TextUtils.isEmpty(searchKey)) {
 			where += " AND (name_zh_cn LIKE ? OR name_en LIKE ? OR name_pinyin LIKE ? OR name_alias LIKE ?)";
 			String like = "%" + searchKey + "%";
-			args = new String[] { like, like, like, like };
+			args.addAll(Arrays.asList(like, like, like, like));
 		}
+		args.addAll(Arrays.asList(String.valueOf(lat), String.valueOf(lat), String.valueOf(lng),
+				String.valueOf(lng), String.valueOf(k * k), String.valueOf(limit)));
 		Cursor cursor = null;
 		try {
 			cursor = database.rawQuery("SELECT id, destination_id, name_zh_cn, name_en, name_pinyin, "
 					+ "name_alias, address, lat, lng, region, attraction_type FROM attractions WHERE "
-					+ where + " ORDER BY " + order + " LIMIT " + limit, args);
+					+ where + " ORDER BY (lat - ?) * (lat - ?) + (lng - ?) * (lng - ?) * ? LIMIT ?",
+					args.toArray(new String[args.size()]));
 			while (cursor.moveToNext()) {
 				Attraction a = new Attraction();
 				a.setId(cursor.getLong(0));
