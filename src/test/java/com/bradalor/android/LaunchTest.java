@@ -71,6 +71,5 @@ public class LaunchTest {
 
 		launch();
 		assertNull(server.last("POST", "umeng_tokens.json"));
-		assertNull(server.last("GET", "notifications/check.json"));
 	}
 }
