@@ -10,13 +10,10 @@ import android.support.v4.app.NotificationCompat;
 /**
  * The offline download notifications, one per task, its id being the task id cast to int.
  * <p>
- * It needs a context before it shows anything: BradaLorInternalAssistService calls init when it is
- * created, which is before any download event (they all come through the bound service). Until
+ * It needs a context before it shows anything: the Application calls init when it starts. Until
  * then every call does nothing.
  */
 public class CYJNotificationManager {
-
-	public static final int CODE_START = 0;
 
 	public static final int CODE_PROGRESS = 1;
 
@@ -24,14 +21,6 @@ public class CYJNotificationManager {
 
 	public static final int CODE_FAILED = 3;
 
-	public static final int CODE_PENDING = 5;
-
-	/**
-	 * Extras of the intent a notification opens (the app's launcher activity).
-	 */
-	public static final String EXTRA_DOWNLOAD_ID = "download_id";
-
-	public static final String EXTRA_DOWNLOAD_TYPE = "download_type";
 
 	private static CYJNotificationManager instance;
 
@@ -96,10 +85,6 @@ public class CYJNotificationManager {
 		Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
 		if (intent != null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra(EXTRA_DOWNLOAD_ID, id);
-			if (type != null) {
-				intent.putExtra(EXTRA_DOWNLOAD_TYPE, type);
-			}
 			builder.setContentIntent(PendingIntent.getActivity(mContext, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		Notification notification = builder.build();

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.bradalor.android.manager.notification.CYJNotificationManager;
-
 /**
  * The offline download service, bound by CYJDownloadAgent. It lives in the app's process and hands
  * out the InternalCore through its binder.
@@ -23,23 +21,15 @@ public class BradaLorInternalAssistService extends Service {
 	public class MyInternalBinder extends Binder {
 
 		public InternalCore getInternalCore() {
-			return getCore(BradaLorInternalAssistService.this);
+			return getCore();
 		}
 	}
 
-	private static synchronized InternalCore getCore(Service service) {
+	private static synchronized InternalCore getCore() {
 		if (sInternalCore == null) {
-			sInternalCore = new InternalCore(service.getApplicationContext());
+			sInternalCore = new InternalCore();
 		}
 		return sInternalCore;
-	}
-
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		// The download notifications need a context; every one of them follows a bind.
-		CYJNotificationManager.getInstance().init(getApplicationContext());
-		getCore(this);
 	}
 
 	@Override

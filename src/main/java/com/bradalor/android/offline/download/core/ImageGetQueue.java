@@ -112,10 +112,6 @@ public class ImageGetQueue {
 		}
 	}
 
-	public long getOwnerID() {
-		return ownerID;
-	}
-
 	/**
 	 * 2 for a trip, otherwise a destination.
 	 */

@@ -1,7 +1,5 @@
 package com.bradalor.android.offline.download.core;
 
-import android.content.Context;
-
 import com.bradalor.android.offline.download.db.RequestUrlCacheDB;
 
 /**
@@ -15,8 +13,7 @@ public class InternalCore {
 
 	private ApiAutoGetQueue apiAutoGetQueue;
 
-	public InternalCore(Context context) {
-		RequestUrlCacheDB.createInstance(context.getApplicationContext());
+	public InternalCore() {
 		requestUrlCacheDB = RequestUrlCacheDB.getInstance();
 		apiAutoGetQueue = new ApiAutoGetQueue(requestUrlCacheDB);
 	}
