@@ -166,7 +166,7 @@ public class BradaLorClient {
                         String temp_Etag = null;
                         for (Header header : headers) {
                             temp_Etag = header.toString();
-                            if (temp_Etag.length() > 0 && temp_Etag.startsWith("ETag")) {
+                            if (temp_Etag.length() > 0 && temp_Etag.regionMatches(true, 0, "ETag", 0, 4)) {
                                 break;
                             }
                         }

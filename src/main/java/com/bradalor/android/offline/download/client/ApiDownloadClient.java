@@ -148,10 +148,10 @@ public class ApiDownloadClient {
                             if (arg0 != NotModifiedStatusCode) {
                                 String eTag = null;
                                 // Header.toString() gives "Name: value". The loop stops at the
-                                // first header whose text starts with "ETag".
+                                // first header whose text starts with "ETag", in any case.
                                 for (Header header : defaultHeaders) {
                                     eTag = header.toString();
-                                    if (eTag.length() > 0 && eTag.startsWith("ETag")) {
+                                    if (eTag.length() > 0 && eTag.regionMatches(true, 0, "ETag", 0, 4)) {
                                         break;
                                     }
                                 }
