@@ -82,11 +82,6 @@ public class PoiManager {
 		}
 	}
 
-	/** The limit attractions nearest to lat,lng, nearest first. */
-	public List<Attraction> getNearbyAttractions(double lat, double lng, int limit) {
-		return getAttractions(lat, lng, null, limit);
-	}
-
 	/**
 	 * The limit attractions nearest to lat,lng whose Chinese, English, pinyin or other name
 	 * contains searchKey (any attraction when it is empty), nearest first, each with its

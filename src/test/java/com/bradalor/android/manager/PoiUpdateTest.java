@@ -48,7 +48,7 @@ public class PoiUpdateTest {
 	}
 
 	private List<Attraction> nearby() {
-		return PoiManager.getInstance(app).getNearbyAttractions(LAT, LNG, 10);
+		return PoiManager.getInstance(app).getAttractions(LAT, LNG, null, 10);
 	}
 
 	@Test
