@@ -116,10 +116,10 @@ public class SettingsTest {
 		return null;
 	}
 
-	private static void write(File file) throws Exception {
+	private static void write(File file, int megabytes) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[2048]);
+			out.write(new byte[megabytes << 20]);
 		}
 	}
 
@@ -258,16 +258,19 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void clearCacheDeletesCacheFilesButKeepsOfflineImages() throws Exception {
+	public void theCacheRowCountsPagesAndImagesAndClearingDeletesThemButKeepsOfflineImages() throws Exception {
 		CacheManager cache = CacheManager.getInstance(app);
 		File page = new File(cache.getTextualCacheDir(), "cache_splash_imgs");
 		File image = cache.getMediaFile("a1b2c3");
 		File offline = cache.getMediaFile("d4e5f6");
-		write(page);
-		write(image);
-		write(offline);
+		write(page, 1);
+		write(image, 2);
+		write(offline, 1);
 		RequestUrlCacheDB.getInstance().insertImageTask(new ImageTask(102, "d4e5f6"));
 		SettingsActivity settings = openSettings();
+		SeparateTitleValueView row = (SeparateTitleValueView) settings.findViewById(R.id.settings_cache);
+		StandIn.idleUntil(() -> row.getValue() != null);
+		assertTrue(row.getValue(), Float.parseFloat(row.getValue().split(" ")[0]) >= 3f);
 
 		settings.findViewById(R.id.settings_cache).performClick();
 		clickDialogButton(settings, "clear_cache", R.string.confirm);

@@ -22,16 +22,21 @@ import android.widget.TextView;
 import com.bradalor.android.adapter.TripVerticalTrainFlowAdatper;
 import com.bradalor.android.api.GsonHelper;
 import com.bradalor.android.customview.GalleryImageView;
+import com.bradalor.android.customview.GalleryVideoView;
+import com.bradalor.android.customview.VideoViewDisplay;
 import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.Node;
 import com.bradalor.android.model.Note;
 import com.bradalor.android.model.TripDay;
 import com.bradalor.stub.ApiServer;
+import com.bradalor.stub.Placeholder;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -251,6 +256,27 @@ public class TripReaderTest {
 		assertEquals("1", ((TextView) like).getText().toString());
 		assertTrue(like.isSelected());
 		assertEquals(adapter(reader).getPosition(note(101122)) + 1, list(reader).getFirstVisiblePosition());
+	}
+
+	@Test
+	public void theGalleryPlaysTheTripsVideoFromTheServersBytes() throws Exception {
+		TripVerticalTrainFlowActivity reader = open(app, 101, "Kyoto in Spring");
+		row(reader, note(101121)).findViewById(R.id.trip_vertical_tf_photo_img).performClick();
+		TripMediaGalleryActivity gallery = Robolectric.buildActivity(TripMediaGalleryActivity.class,
+				shadowOf(reader).getNextStartedActivity()).setup().get();
+		gallery.mViewPager.setCurrentItem(gallery.mViewPager.getCurrentItem() + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		GalleryVideoView video = null;
+		for (int i = 0; i < gallery.mViewPager.getChildCount(); i++) {
+			if (gallery.mViewPager.getChildAt(i) instanceof GalleryVideoView) {
+				video = (GalleryVideoView) gallery.mViewPager.getChildAt(i);
+			}
+		}
+		video.getPlayView().performClick();
+		final VideoViewDisplay player = video.getVideoView();
+		StandIn.idleUntil(() -> player.getUri() != null);
+		assertTrue(server.last("GET", "images/t101-v1.mp4").query.containsKey("avthumb/mp4"));
+		assertTrue(Arrays.equals(Placeholder.mp4(), Files.readAllBytes(new File(player.getUri().getPath()).toPath())));
 	}
 
 	/** The gallery's page showing this text. */
