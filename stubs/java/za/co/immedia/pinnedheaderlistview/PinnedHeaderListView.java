@@ -57,6 +57,10 @@ public class PinnedHeaderListView extends ListView {
 		int type = mAdapter.getSectionHeaderViewType(section);
 		mHeader = mAdapter.getSectionHeaderView(section, type == mHeaderType ? mHeader : null, this);
 		mHeaderType = type;
+		// A section without a header (untitled leading items) pins nothing.
+		if (mHeader == null) {
+			return;
+		}
 		// Kept out of the list, the header needs its own params: a text view reads them when its
 		// text changes.
 		if (mHeader.getLayoutParams() == null) {

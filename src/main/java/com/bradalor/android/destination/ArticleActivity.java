@@ -231,7 +231,7 @@ public class ArticleActivity extends BlurActionBarActivity implements AdapterVie
                               boolean userLike =  response.getBoolean("result");
                               article.setCurrentUserFavorite(userLike);
                               invalidateOptionsMenu();
-                              Toast.makeText(ArticleActivity.this, userLike?R.string.read_plan_favorite_success:R.string.read_favorite_cancel, Toast.LENGTH_SHORT).show();
+                              Toast.makeText(ArticleActivity.this, userLike?R.string.read_article_favorite_success:R.string.read_favorite_cancel, Toast.LENGTH_SHORT).show();
                               Favorite favorite = new Favorite();
                               favorite.setFavorableId(article.getId());
                               favorite.setFavorableType("Article");
@@ -384,7 +384,7 @@ public class ArticleActivity extends BlurActionBarActivity implements AdapterVie
                     // Pattern.quote and quoteReplacement keep regex characters in the key and name
                     // literal.
                     value = value.replaceAll("@" + Pattern.quote(key) + "\\s",
-                            Matcher.quoteReplacement("<a href=\"travelnotes.example/users/" + key + "\">" + name + "</a> "));
+                            Matcher.quoteReplacement("<a href=\"bradalor.com/users/" + key + "\">" + name + "</a> "));
                 }
                 value = value.replaceAll("\n", "<br>");
                 value = value.replaceAll(highlightFlag, "<b>$0</b>");
@@ -520,7 +520,7 @@ public class ArticleActivity extends BlurActionBarActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
-        if(position >= 0 && position < mAdapter.getCount()){
+        if(position >= 0 && position < mViewHolder.mPoiList.getAdapter().getCount()){
             DestinationFeatureAttraction item = (DestinationFeatureAttraction) mViewHolder.mPoiList.getAdapter().getItem(position);
             Intent intent = new Intent(this,POIDetailActivity.class);
             intent.putExtra(ID_FIELD, item.getId());

@@ -560,7 +560,7 @@ public class PlanActivity extends BlurActionBarActivity implements OnClickListen
                                             ((BradaLorApplication) getApplication()).updateToken();
                                         }
 
-                                        Toast.makeText(PlanActivity.this, isFav ? R.string.read_article_favorite_success
+                                        Toast.makeText(PlanActivity.this, isFav ? R.string.read_plan_favorite_success
                                                 : R.string.read_favorite_cancel, Toast.LENGTH_SHORT).show();
 
                                         Favorite f = new Favorite();
