@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.view.View;
 
 import com.bradalor.android.destination.ArticleActivity;
+import com.bradalor.android.destination.DestinationArticleListActivity;
 import com.bradalor.android.destination.DestnationArticleCommentActivity;
 import com.bradalor.android.destination.PlanActivity;
 import com.bradalor.android.frag.PullToRefreshListFragment;
@@ -127,6 +128,16 @@ public class FrontPageTest {
 		assertEquals("Kyoto", trips.getTitle().toString());
 		assertEquals("Osaka and Nara(2)", text(list, 1, R.id.trip_item_name));
 		assertEquals("1", server.last("GET", "destinations/trips/11.json").query.get("page"));
+	}
+
+	@Test
+	public void aDestinationsArticlesAreListed() throws Exception {
+		DestinationArticleListActivity articles = Robolectric.buildActivity(DestinationArticleListActivity.class,
+				new Intent(app, DestinationArticleListActivity.class).putExtra("destination_id", 12L).putExtra("destination_name", "Lisbon")).setup().get();
+		ListView list = list(articles.getSupportFragmentManager().findFragmentById(R.id.content), 1);
+		assertEquals("Lisbon articles", articles.getTitle().toString());
+		assertEquals("Trams and tiles", text(list, 0, R.id.title));
+		assertEquals("12", server.last("GET", "articles.json").query.get("destination_id"));
 	}
 
 	@Test
