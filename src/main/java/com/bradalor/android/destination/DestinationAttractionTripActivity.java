@@ -207,10 +207,10 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
                 fragment.getPullToRefreshListView().setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                     @Override
                     public void onLastItemVisible() {
-                        if (!refreshing&&!hasMore) {
+                        if (!refreshing&&hasMore) {
+                            currentPage += 1;
+                            loadData();
                         }
-                        currentPage += 1;
-                        loadData();
                     }
                 });
                 listView.setOnItemClickListener(new ListView.OnItemClickListener() {

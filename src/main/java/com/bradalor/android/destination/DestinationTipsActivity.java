@@ -528,7 +528,6 @@ public class DestinationTipsActivity extends BaseBackActivity {
                     holder.textView.setVisibility(View.VISIBLE);
                     holder.noTipView.setVisibility(View.GONE);
                 }
-                holder.textView.setVisibility(View.VISIBLE);
 
                 // Normalises the HTML so paragraphs become line breaks and any run of two or more
                 // breaks, with surrounding newlines, collapses to exactly two. For example,

@@ -890,7 +890,7 @@ public class POIDetailActivity extends BlurActionBarActivity implements View.OnC
         // example, with 5 contents and a display count of 3, the content node holds 5 rows plus
         // the button. The button is removed, the loop starts at row 2 so the old last visible row
         // gets its line back, and rows 3 and 4 are shown.
-        if (index > mViewHolder.tagsView.getChildCount()) {
+        if (index >= mViewHolder.tagsView.getChildCount()) {
             return;
         }
         LinearLayout newNode = (LinearLayout) mViewHolder.tagsView.getChildAt(index);
@@ -1177,7 +1177,7 @@ public class POIDetailActivity extends BlurActionBarActivity implements View.OnC
 		if (data == null) {
 			return;
 		}
-		String targetUrl = String.format(getString(R.string.article_url), data.getId());
+		String targetUrl = String.format(getString(R.string.attraction_url), data.getId());
 		String imageUrl = data.getImageUrl();
 		// Sharing only goes ahead when the image URL is an http path. Otherwise nothing happens.
 		if (!ImageLoaderUtils.isHttpPath(imageUrl)) {

@@ -324,7 +324,7 @@ public class PlanActivity extends BlurActionBarActivity implements OnClickListen
         int lastSuffix = position + 1;
         int itemCount = planNodeList.size();
         DestinationPlanNote firstPrefixModel = null;
-        if ((firstPrefix < itemCount) && (firstPrefix > 0)) {
+        if ((firstPrefix < itemCount) && (firstPrefix >= 0)) {
             firstPrefixModel = planNodeList.get(firstPrefix);
             if (!firstPrefixModel.isCandidate()) {
                 firstPrefixModel = null;

@@ -61,6 +61,9 @@ public class PullToRefreshListFragment extends Fragment {
 
 	FragmentListener mFragmentListener;
 
+	/** The adapter last handed to setListAdapter; set on the list when its view is made. */
+	ListAdapter mAdapter;
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -157,6 +160,9 @@ public class PullToRefreshListFragment extends Fragment {
 		if (mFragmentListener != null) {
 			mFragmentListener.onViewCreated(view, savedInstanceState);
 		}
+		if (pullToRefreshListView != null && mAdapter != null) {
+			pullToRefreshListView.setAdapter(mAdapter);
+		}
 	}
 
 	public void setFragmentListener(FragmentListener listener) {
@@ -164,6 +170,7 @@ public class PullToRefreshListFragment extends Fragment {
 	}
 
 	public void setListAdapter(ListAdapter adapter) {
+		mAdapter = adapter;
 		if (pullToRefreshListView != null) {
 			pullToRefreshListView.setAdapter(adapter);
 		}

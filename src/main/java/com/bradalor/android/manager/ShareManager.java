@@ -1,8 +1,10 @@
 package com.bradalor.android.manager;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.bradalor.android.BradaLorApplication;
@@ -78,7 +80,10 @@ public class ShareManager {
 						req.message = msg;
 						req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 						
-						api.sendReq(req);
+						// A share handed to WeChat completes share-to-unlock (DestinationCountryActivity).
+						if (api.sendReq(req)) {
+							LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("share_finished"));
+						}
 					}
 				}
 			});

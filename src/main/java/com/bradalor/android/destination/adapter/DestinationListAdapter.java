@@ -118,14 +118,13 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 	}
 
 	/**
-	 * Matching is by suffix, not equality: a shared id unlocks every destination id that ends with
-	 * it. A null set unlocks nothing.
+	 * A shared id unlocks the destination with that id only. A null set unlocks nothing.
 	 */
 	private boolean isUnlocked(long id) {
 		if (sharedIds != null) {
 			String idStr = Long.toString(id);
 			for (String shareId : sharedIds) {
-				if (idStr.endsWith(shareId)) {
+				if (idStr.equals(shareId)) {
 					return true;
 				}
 			}
@@ -235,7 +234,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 			if (view != null) {
 				ViewHolder holder = (ViewHolder) view.getTag();
 				if (holder != null) {
-					Destination dest = getItem(index);
+					Destination dest = getItem(position - 1);
 					holder.lockLayout.setVisibility(View.GONE);
 					holder.infoLayout.setVisibility(View.VISIBLE);
 					holder.downloadView.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class DestinationAllPOIListFragment extends Fragment{
     }
 
     private void cancelLoadingView(){
-    	if(listView==null){
+    	if(listView!=null){
     		listView.setRefreshing(false);
     	}
     }

@@ -33,7 +33,7 @@ public class DestinationListFragment extends PullToRefreshListFragment {
 	private Destination destinationItem;
 
 	private void cancelLoadingView() {
-		if (listView == null) {
+		if (listView != null) {
 			listView.setRefreshing(false);
 		}
 	}

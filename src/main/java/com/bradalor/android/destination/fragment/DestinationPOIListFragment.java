@@ -64,7 +64,7 @@ public class DestinationPOIListFragment extends PullToRefreshListFragment {
 	};
 
 	private void cancelLoadingView() {
-		if (getPullToRefreshListView() == null) {
+		if (getPullToRefreshListView() != null) {
 			getPullToRefreshListView().setRefreshing(false);
 		}
 	}
