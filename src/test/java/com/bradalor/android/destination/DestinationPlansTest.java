@@ -52,7 +52,7 @@ public class DestinationPlansTest {
 	@Test
 	public void planListOpensAPlanWithItsDaysThenItsMap() throws Exception {
 		DestinationPlanListActivity plans = Robolectric.buildActivity(DestinationPlanListActivity.class,
-				new Intent(app, DestinationPlanListActivity.class).putExtra("id", 2L).putExtra("name", "京都")).setup().get();
+				new Intent(app, DestinationPlanListActivity.class).putExtra("id", 11L).putExtra("name", "京都")).setup().get();
 		assertEquals("Plans for 京都", plans.getActionBar().getTitle().toString());
 		final ListView list = ((ListFragment) plans.getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
 		StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
