@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.bradalor.android.DestinationTripsActivity;
 import com.bradalor.android.R;
 import com.bradalor.android.customview.DownloadImageView;
-import com.bradalor.android.destination.DestinationAllPOIActivity;
+import com.bradalor.android.destination.DestinationAlbumsActivity;
 import com.bradalor.android.destination.DestinationArticleListActivity;
 import com.bradalor.android.destination.DestinationCountryActivity;
 import com.bradalor.android.destination.DestinationPlanListActivity;
@@ -333,7 +333,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 			case R.id.destination_layout: {
 				Destination dest = (Destination) v.getTag();
 				Intent intent = new Intent(activity,
-						DestinationAllPOIActivity.class);
+						DestinationAlbumsActivity.class);
 				intent.putExtra("id", dest.getId());
 				intent.putExtra("name", dest.getNameZhCn());
 				activity.startActivity(intent);
