@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradalor.android.DestinationTripsActivity;
 import com.bradalor.android.R;
 import com.bradalor.android.customview.DownloadImageView;
 import com.bradalor.android.destination.DestinationAlbumsActivity;
@@ -34,6 +33,7 @@ import com.bradalor.android.destination.DestinationArticleListActivity;
 import com.bradalor.android.destination.DestinationCountryActivity;
 import com.bradalor.android.destination.DestinationPlanListActivity;
 import com.bradalor.android.destination.DestinationTipsActivity;
+import com.bradalor.android.destination.DestinationTripNoteActivity;
 import com.bradalor.android.destination.fragment.DestinationListFragment;
 import com.bradalor.android.manager.ShareManager;
 import com.bradalor.android.model.Destination;
@@ -139,9 +139,9 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 	 */
 	private void playExpandAnimation(final View baseView,
 			final View centerView, final View bottomView) {
-		// Adapter positions are shifted by one to reach ListView positions, the same shift used by
-		// setSelection and unlockView below.
-		updateView(lastPosition + 1);
+		// Adapter positions are shifted by the list's header rows to reach ListView positions, the
+		// same shift used by setSelection and unlockView below.
+		updateView(lastPosition + listView.getHeaderViewsCount());
 		Destination destination = getItem(currentPosition);
 		final View lockLayout = bottomView.findViewById(R.id.lock_layout);
 		View infoLayout = bottomView.findViewById(R.id.info_layout);
@@ -179,7 +179,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 			public void onAnimationEnd(Animator arg0) {
 				if (currentPosition != 0) {
 					if (currentPosition == getCount() - 1) {
-						listView.setSelection(currentPosition + 1);
+						listView.setSelection(currentPosition + listView.getHeaderViewsCount());
 					} else {
 						int top = baseView.getTop();
 						int height = baseView.getBottom() - top;
@@ -234,7 +234,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 			if (view != null) {
 				ViewHolder holder = (ViewHolder) view.getTag();
 				if (holder != null) {
-					Destination dest = getItem(position - 1);
+					Destination dest = getItem(position - listView.getHeaderViewsCount());
 					holder.lockLayout.setVisibility(View.GONE);
 					holder.infoLayout.setVisibility(View.VISIBLE);
 					holder.downloadView.setVisibility(View.VISIBLE);
@@ -343,11 +343,10 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 				Destination dest = (Destination) v.getTag();
 				if (dest.isHasChildDestination()) {
 					Intent intent = new Intent(activity,
-							DestinationTripsActivity.class);
-					intent.putExtra("destination", dest);
-					intent.putExtra("title",
-							dest.getNameZhCn()
-									+ activity.getString(R.string.trips));
+							DestinationTripNoteActivity.class);
+					intent.putExtra("id", dest.getId());
+					intent.putExtra("count", dest.getDestinationTripsCount());
+					intent.putExtra("name", dest.getNameZhCn());
 					activity.startActivity(intent);
 				} else {
 					ArrayList data = dest
@@ -612,7 +611,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 	public void unlockDestination() {
 		sharedIds = ((DestinationCountryActivity) activity)
 				.getSharedDestinationIds();
-		unlockView(lockedPosition + 1);
+		unlockView(lockedPosition + listView.getHeaderViewsCount());
 	}
 
 }
