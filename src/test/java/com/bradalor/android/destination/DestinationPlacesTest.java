@@ -75,8 +75,15 @@ public class DestinationPlacesTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	private void installPlayServices() {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+	}
+
 	@Test
-	public void guidesListPlacesByKindAndAllPlacesComePageByPage() throws Exception {
+	public void guidesListPlacesByKindAndAllPlacesComePageByPageAndOnTheMap() throws Exception {
+		installPlayServices();
 		DestinationAlbumsActivity guides = Robolectric.buildActivity(DestinationAlbumsActivity.class,
 				new Intent(app, DestinationAlbumsActivity.class).putExtra("id", 11L).putExtra("name", "京都")).setup().get();
 		ListView list = list(guides.getSupportFragmentManager().findFragmentById(R.id.content), 2);
@@ -102,6 +109,11 @@ public class DestinationPlacesTest {
 		allPlaces.scrollListBy(allPlaces.getHeight());
 		StandIn.idleUntil(() -> "2".equals(server.last("GET", "destinations/attractions/11.json").query.get("page")));
 		assertEquals(4, adapter(list(all.getSupportFragmentManager().findFragmentById(R.id.content), 4)).getCount());
+
+		// all of them on the map
+		shadowOf(all).clickMenuItem(R.id.map_menu_item);
+		DestinationMapActivity map = Robolectric.buildActivity(DestinationMapActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+		StandIn.idleUntil(() -> ((MapView) map.findViewById(R.id.native_map)).getMap().getMarkers().size() == 4);
 	}
 
 	@Test
@@ -109,9 +121,7 @@ public class DestinationPlacesTest {
 		BradaLorApplication.setCurrentUser(GsonHelper.getGsonInstance().fromJson(
 				"{\"id\":3,\"token\":\"tok-cleo-3333\",\"friends_count\":0}", CurrentUser.class));
 		app.updateToken();
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		shadowOf(app.getPackageManager()).installPackage(gms);
+		installPlayServices();
 		Intent intent = new Intent(app, POIDetailActivity.class).putExtra("id", 30002L).putExtra("name", "Fushimi Inari Taisha").putExtra("type", "Attraction");
 		POIDetailActivity page = Robolectric.buildActivity(POIDetailActivity.class, intent).setup().get();
 		StandIn.idleUntil(() -> page.data != null);
