@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -269,6 +270,7 @@ public class ShareActivity extends TextActivity {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Toast.makeText(ShareActivity.this, R.string.share_success, Toast.LENGTH_SHORT).show();
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("share_finished"));
                 requestSent = false;
                 dialog.dismiss();
                 finish();

@@ -80,7 +80,8 @@ public class ShareManager {
 						req.message = msg;
 						req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 						
-						// A share handed to WeChat completes share-to-unlock (DestinationCountryActivity).
+						// A share handed to WeChat, like one done through QQ or ShareActivity, completes
+						// share-to-unlock (DestinationCountryActivity).
 						if (api.sendReq(req)) {
 							LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("share_finished"));
 						}
@@ -169,6 +170,7 @@ public class ShareManager {
 			@Override
 			public void onComplete(JSONObject response) {
 				Toast.makeText(activity, R.string.share_success, Toast.LENGTH_SHORT).show();
+				LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("share_finished"));
 			}
 			
 			@Override
