@@ -1,8 +1,10 @@
 package com.bradalor.android.manager;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.bradalor.android.BradaLorApplication;
@@ -78,7 +80,11 @@ public class ShareManager {
 						req.message = msg;
 						req.scene = toTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 						
-						api.sendReq(req);
+						// A share handed to WeChat, like one done through QQ or ShareActivity, completes
+						// share-to-unlock (DestinationCountryActivity).
+						if (api.sendReq(req)) {
+							LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("share_finished"));
+						}
 					}
 				}
 			});
@@ -164,6 +170,7 @@ public class ShareManager {
 			@Override
 			public void onComplete(JSONObject response) {
 				Toast.makeText(activity, R.string.share_success, Toast.LENGTH_SHORT).show();
+				LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent("share_finished"));
 			}
 			
 			@Override

@@ -26,14 +26,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bradalor.android.DestinationTripsActivity;
 import com.bradalor.android.R;
 import com.bradalor.android.customview.DownloadImageView;
-import com.bradalor.android.destination.DestinationAllPOIActivity;
+import com.bradalor.android.destination.DestinationAlbumsActivity;
 import com.bradalor.android.destination.DestinationArticleListActivity;
 import com.bradalor.android.destination.DestinationCountryActivity;
 import com.bradalor.android.destination.DestinationPlanListActivity;
 import com.bradalor.android.destination.DestinationTipsActivity;
+import com.bradalor.android.destination.DestinationTripNoteActivity;
 import com.bradalor.android.destination.fragment.DestinationListFragment;
 import com.bradalor.android.manager.ShareManager;
 import com.bradalor.android.model.Destination;
@@ -118,14 +118,13 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 	}
 
 	/**
-	 * Matching is by suffix, not equality: a shared id unlocks every destination id that ends with
-	 * it. A null set unlocks nothing.
+	 * A shared id unlocks the destination with that id only. A null set unlocks nothing.
 	 */
 	private boolean isUnlocked(long id) {
 		if (sharedIds != null) {
 			String idStr = Long.toString(id);
 			for (String shareId : sharedIds) {
-				if (idStr.endsWith(shareId)) {
+				if (idStr.equals(shareId)) {
 					return true;
 				}
 			}
@@ -140,9 +139,9 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 	 */
 	private void playExpandAnimation(final View baseView,
 			final View centerView, final View bottomView) {
-		// Adapter positions are shifted by one to reach ListView positions, the same shift used by
-		// setSelection and unlockView below.
-		updateView(lastPosition + 1);
+		// Adapter positions are shifted by the list's header rows to reach ListView positions, the
+		// same shift used by setSelection and unlockView below.
+		updateView(lastPosition + listView.getHeaderViewsCount());
 		Destination destination = getItem(currentPosition);
 		final View lockLayout = bottomView.findViewById(R.id.lock_layout);
 		View infoLayout = bottomView.findViewById(R.id.info_layout);
@@ -180,7 +179,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 			public void onAnimationEnd(Animator arg0) {
 				if (currentPosition != 0) {
 					if (currentPosition == getCount() - 1) {
-						listView.setSelection(currentPosition + 1);
+						listView.setSelection(currentPosition + listView.getHeaderViewsCount());
 					} else {
 						int top = baseView.getTop();
 						int height = baseView.getBottom() - top;
@@ -235,7 +234,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 			if (view != null) {
 				ViewHolder holder = (ViewHolder) view.getTag();
 				if (holder != null) {
-					Destination dest = getItem(index);
+					Destination dest = getItem(position - listView.getHeaderViewsCount());
 					holder.lockLayout.setVisibility(View.GONE);
 					holder.infoLayout.setVisibility(View.VISIBLE);
 					holder.downloadView.setVisibility(View.VISIBLE);
@@ -334,7 +333,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 			case R.id.destination_layout: {
 				Destination dest = (Destination) v.getTag();
 				Intent intent = new Intent(activity,
-						DestinationAllPOIActivity.class);
+						DestinationAlbumsActivity.class);
 				intent.putExtra("id", dest.getId());
 				intent.putExtra("name", dest.getNameZhCn());
 				activity.startActivity(intent);
@@ -344,11 +343,10 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 				Destination dest = (Destination) v.getTag();
 				if (dest.isHasChildDestination()) {
 					Intent intent = new Intent(activity,
-							DestinationTripsActivity.class);
-					intent.putExtra("destination", dest);
-					intent.putExtra("title",
-							dest.getNameZhCn()
-									+ activity.getString(R.string.trips));
+							DestinationTripNoteActivity.class);
+					intent.putExtra("id", dest.getId());
+					intent.putExtra("count", dest.getDestinationTripsCount());
+					intent.putExtra("name", dest.getNameZhCn());
 					activity.startActivity(intent);
 				} else {
 					ArrayList data = dest
@@ -613,7 +611,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 	public void unlockDestination() {
 		sharedIds = ((DestinationCountryActivity) activity)
 				.getSharedDestinationIds();
-		unlockView(lockedPosition + 1);
+		unlockView(lockedPosition + listView.getHeaderViewsCount());
 	}
 
 }
