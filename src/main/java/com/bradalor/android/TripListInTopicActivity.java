@@ -100,7 +100,7 @@ public class TripListInTopicActivity extends BaseBackActivity implements PullToR
 			}
 		});
         // The adapter starts empty, so updateAdapter normally takes its else branch.
-        mAdapter = new TripListAdapter(this, null);
+        mAdapter = new TripListAdapter(this, true);
         mPullToRefreshListView.getRefreshableView().setAdapter(mAdapter);
         mPullToRefreshListView.setRefreshing(true);
         refreshContents(false);

@@ -304,7 +304,7 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 							contents.add(content);
 						}
 						if (mTripListAdapter == null) {
-							mTripListAdapter = new TripListAdapter(UserActivity.this,null);
+							mTripListAdapter = new TripListAdapter(UserActivity.this, true);
 							mTripListAdapter.setShowAvatar(false);
 							tripListFrag.getListView().setAdapter(mTripListAdapter);
 						}

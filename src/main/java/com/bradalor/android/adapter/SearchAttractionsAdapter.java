@@ -71,7 +71,7 @@ public class SearchAttractionsAdapter extends AbstractListAdapter<DestinationPOI
      * position*2+1.
      */
     @Override
-    public Object getItem(int position) {
+    public DestinationPOIItem getItem(int position) {
         return super.getItem(position);
     }
 
