@@ -79,7 +79,8 @@ public class OfflineSectionsTest {
 				new Intent(app, UserActivity.class).putExtra("user", anna)).setup().get();
 		StandIn.idleUntil(() -> page.mTripListAdapter != null);
 		page.mTripListAdapter.getView(0, null, null).findViewById(R.id.download).performClick();
-		StandIn.idleUntil(() -> agent.getTaskState(101) == 4);
+		StandIn.idleUntil(() -> agent.getTaskState(101) == 4 || agent.getTaskState(101) == 3);
+		assertEquals(4, agent.getTaskState(101));
 		File cover = CacheManager.getInstance(app).getMediaFile(CacheManager.getDefaultFileNameGenerator().generate(
 				StandIn.server().find("trips", 101).get("front_cover_photo_url").getAsString() + "-600x400"));
 		assertTrue(cover.isFile());

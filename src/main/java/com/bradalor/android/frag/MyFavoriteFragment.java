@@ -389,7 +389,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.bradalor.android.broadcast.favoriteAttraction".equals(action)) {
-				boolean userFavorite = intent.getBooleanExtra("user_favorite", false);
+				boolean userFavorite = intent.getBooleanExtra("user_like", false);
 				// Broadcasts arriving before the first load has created the adapter are dropped. A
 				// new favorite goes to the top of the list, and a removed one is matched with
 				// removeItem.

@@ -1,0 +1,135 @@
+package com.bradalor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.bradalor.android.destination.ArticleActivity;
+import com.bradalor.android.destination.POIDetailActivity;
+import com.bradalor.android.model.User;
+import com.bradalor.android.offline.CYJDownloadAgent;
+import com.bradalor.stub.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The main screen's Notifications: the stand-in's notifications, each opening its screen; a reply
+ * to a comment from the inline box, not when empty; deleting one's own comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+	private ApiServer server;
+	private BradaLorApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.server();
+		app = (BradaLorApplication) RuntimeEnvironment.getApplication();
+		StandIn.bindDownloadService(app);
+		StandIn.idleUntil(() -> CYJDownloadAgent.getInstance().checkServiceConnectedState());
+		TripReaderTest.signIn(app, 1, "tok-anna-1111");
+	}
+
+	@After
+	public void tearDown() {
+		BradaLorApplication.setCurrentUser(null);
+		app.clearToken();
+		StandIn.stopServer();
+	}
+
+	/** The Notifications section once its list has loaded. */
+	private NewMainActivity open() throws Exception {
+		NewMainActivity main = OfflineSectionsTest.section(R.string.notifications);
+		ListView list = list(main);
+		StandIn.idleUntil(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+		return main;
+	}
+
+	private static ListView list(NewMainActivity main) {
+		return (ListView) TripReaderTest.findByClass(main.findViewById(R.id.main_content), ListView.class);
+	}
+
+	/** Taps the row with this text and answers the screen it starts. */
+	private static Intent tap(NewMainActivity main, String text) {
+		ListView list = list(main);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (TripReaderTest.button(row, text) != null) {
+				list.performItemClick(row, i, 0);
+				return shadowOf(main).getNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void eachNotificationOpensItsScreen() throws Exception {
+		NewMainActivity main = open();
+		assertEquals(6, list(main).getAdapter().getCount() - list(main).getHeaderViewsCount());
+		Intent trip = tap(main, "liked your trip");
+		assertEquals(TripVerticalTrainFlowActivity.class.getName(), trip.getComponent().getClassName());
+		assertEquals(102, trip.getLongExtra("trip_id", 0));
+		assertEquals("Ben Wu", ((User) tap(main, "started following you").getParcelableExtra("user")).getName());
+		Intent place = tap(main, "added a photo to a place you went to");
+		assertEquals(POIDetailActivity.class.getName(), place.getComponent().getClassName());
+		assertEquals(510112, place.getLongExtra("id", 0));
+		Intent article = tap(main, "mentioned you in an article");
+		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals(1, article.getLongExtra("article_id", 0));
+	}
+
+	@Test
+	public void aCommentIsRepliedToNotWhenEmptyAndOnesOwnIsDeleted() throws Exception {
+		NewMainActivity main = open();
+		View box = main.findViewById(R.id.notification_reply_container);
+		assertNull(tap(main, "Did you walk all the way up?"));
+		assertEquals(View.VISIBLE, box.getVisibility());
+		main.onBackPressed();
+		assertEquals(View.GONE, box.getVisibility());
+		assertFalse(main.isFinishing());
+
+		tap(main, "Did you walk all the way up?");
+		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		assertEquals(View.GONE, box.getVisibility());
+		tap(main, "Did you walk all the way up?");
+		main.findViewById(R.id.notification_reply_submit_container).performClick();
+		assertNull(server.last("POST", "trip_comments.json"));
+		((EditText) main.findViewById(R.id.notification_reply_content)).setText("Every step of it");
+		main.findViewById(R.id.notification_reply_submit_container).performClick();
+		StandIn.idleUntil(() -> box.getVisibility() == View.GONE);
+		assertEquals("Every step of it", server.last("POST", "trip_comments.json").params.get("text"));
+		assertEquals("1", server.last("POST", "trip_comments.json").params.get("reply_to_id"));
+		assertEquals("101121", server.last("POST", "trip_comments.json").params.get("commentable_id"));
+
+		ListView list = list(main);
+		int count = list.getAdapter().getCount();
+		for (int i = 0; i < count; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (TripReaderTest.button(row, "The biggest wooden hall in the world") != null) {
+				row.findViewById(R.id.comment_content_item_delete).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("save-tag");
+		TripReaderTest.button(dialog.getDialog().getWindow().getDecorView(), main.getString(R.string.delete)).performClick();
+		StandIn.idleUntil(() -> list.getAdapter().getCount() == count - 1);
+		assertNull(server.find("comments", 3));
+	}
+}
