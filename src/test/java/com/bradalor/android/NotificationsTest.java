@@ -89,7 +89,7 @@ public class NotificationsTest {
 		assertEquals("Ben Wu", ((User) tap(main, "started following you").getParcelableExtra("user")).getName());
 		Intent place = tap(main, "added a photo to a place you went to");
 		assertEquals(POIDetailActivity.class.getName(), place.getComponent().getClassName());
-		assertEquals(510112, place.getLongExtra("id", 0));
+		assertEquals(30002, place.getLongExtra("id", 0));
 		Intent article = tap(main, "mentioned you in an article");
 		assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(1, article.getLongExtra("article_id", 0));

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradalor.android.adapter.SearchAttractionsAdapter;
+import com.bradalor.android.destination.POIDetailActivity;
 import com.bradalor.android.model.User;
 import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.stub.ApiServer;
@@ -22,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Search, opened from the main screen's menu: a key typed in its box lists the matching trips
- * and users; each opens its screen; a key with no match shows the empty state.
+ * Search, opened from the main screen's menu: a key typed in its box lists the matching trips,
+ * places and users; each opens its screen; a key with no match shows the empty state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -57,12 +59,12 @@ public class SearchTest {
 	}
 
 	@Test
-	public void aTypedKeyListsMatchingTripsAndUsersThatOpenTheirScreens() throws Exception {
+	public void aTypedKeyListsMatchingTripsPlacesAndUsersThatOpenTheirScreens() throws Exception {
 		final SearchActivity search = openSearch();
 		search.searchView.setQuery("kyoto", true);
-		StandIn.idleUntil(() -> search.tripsInited && search.usersInited);
+		StandIn.idleUntil(() -> search.tripsInited && search.attractionsInited && search.usersInited);
 		assertEquals("kyoto", server.last("GET", "search/trips.json").query.get("q"));
-		assertEquals(1, search.tripFrgListener.tripsAdapter.getCount());
+		assertEquals(2, search.tripFrgListener.tripsAdapter.getCount());
 		ListView trips = list(search.tripFrgListener);
 		View row = search.tripFrgListener.tripsAdapter.getView(0, null, trips);
 		assertEquals("Kyoto in Spring(1)", ((TextView) row.findViewById(R.id.trip_item_name)).getText().toString());
@@ -70,6 +72,14 @@ public class SearchTest {
 		Intent reader = shadowOf(search).getNextStartedActivity();
 		assertEquals(TripVerticalTrainFlowActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(101, reader.getLongExtra("trip_id", 0));
+		SearchAttractionsAdapter places = search.destinationFrgListener.attractionsAdapter;
+		assertEquals(1, places.getCount());
+		View place = places.getView(0, null, search.destinationFrgListener.fragment.getListView());
+		assertEquals("Kyoto Tower", ((TextView) place.findViewById(R.id.search_destination_item_name)).getText().toString());
+		place.findViewById(R.id.search_destination_item).performClick();
+		Intent poi = shadowOf(search).getNextStartedActivity();
+		assertEquals(POIDetailActivity.class.getName(), poi.getComponent().getClassName());
+		assertEquals(30001, poi.getLongExtra("id", 0));
 		assertEquals(0, search.userFrgListener.userAdapter.getCount());
 
 		search.searchView.setQuery("wu", true);

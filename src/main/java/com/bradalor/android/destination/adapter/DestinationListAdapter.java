@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.bradalor.android.DestinationTripsActivity;
 import com.bradalor.android.R;
 import com.bradalor.android.customview.DownloadImageView;
-import com.bradalor.android.destination.DestinationAllPOIActivity;
+import com.bradalor.android.destination.DestinationAlbumsActivity;
 import com.bradalor.android.destination.DestinationArticleListActivity;
 import com.bradalor.android.destination.DestinationCountryActivity;
 import com.bradalor.android.destination.DestinationPlanListActivity;
@@ -118,14 +118,13 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 	}
 
 	/**
-	 * Matching is by suffix, not equality: a shared id unlocks every destination id that ends with
-	 * it. A null set unlocks nothing.
+	 * A shared id unlocks the destination with that id only. A null set unlocks nothing.
 	 */
 	private boolean isUnlocked(long id) {
 		if (sharedIds != null) {
 			String idStr = Long.toString(id);
 			for (String shareId : sharedIds) {
-				if (idStr.endsWith(shareId)) {
+				if (idStr.equals(shareId)) {
 					return true;
 				}
 			}
@@ -235,7 +234,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 			if (view != null) {
 				ViewHolder holder = (ViewHolder) view.getTag();
 				if (holder != null) {
-					Destination dest = getItem(index);
+					Destination dest = getItem(position - 1);
 					holder.lockLayout.setVisibility(View.GONE);
 					holder.infoLayout.setVisibility(View.VISIBLE);
 					holder.downloadView.setVisibility(View.VISIBLE);
@@ -334,7 +333,7 @@ public class DestinationListAdapter extends ArrayAdapter<Destination> {
 			case R.id.destination_layout: {
 				Destination dest = (Destination) v.getTag();
 				Intent intent = new Intent(activity,
-						DestinationAllPOIActivity.class);
+						DestinationAlbumsActivity.class);
 				intent.putExtra("id", dest.getId());
 				intent.putExtra("name", dest.getNameZhCn());
 				activity.startActivity(intent);
