@@ -7,16 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradalor.android.api.BradaLorClient;
+import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.customview.DownloadImageView;
+import com.bradalor.android.destination.DestinationPlanListActivity;
 import com.bradalor.android.manager.CacheManager;
+import com.bradalor.android.model.Destination;
 import com.bradalor.android.model.User;
 import com.bradalor.android.offline.CYJDownloadAgent;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The main screen's offline sections: a download started from a trip list shows there with its
- * state, opens the reader from the offline copy, and is deleted through the section's dialog.
+ * The main screen's offline sections: a trip's download started from a trip list, and a guide's
+ * through the agent, show there with their state, open their screens from the offline copy, and
+ * are deleted through the section's dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSectionsTest {
@@ -104,5 +114,57 @@ public class OfflineSectionsTest {
 		StandIn.idleUntil(() -> list.getAdapter().getCount() == list.getFooterViewsCount());
 		assertEquals(-1, agent.getTaskState(101));
 		StandIn.idleUntil(() -> !cover.exists());
+	}
+
+	/** Downloads Kyoto's guide through the agent, as its download icon does. */
+	private void downloadKyoto() throws Exception {
+		final List<Destination> found = new ArrayList<Destination>();
+		BradaLorClient.getDestinationCountry(new ResponseCallback<Destination>() {
+			@Override
+			public void onSuccess(JSONArray json, List<Destination> destinations) {
+				found.addAll(destinations);
+			}
+		}, "destinations/11.json");
+		StandIn.idleUntil(() -> !found.isEmpty());
+		agent.operateDownloadTask(found.get(0), -1);
+		StandIn.idleUntil(() -> agent.getTaskState(11) == 4 || agent.getTaskState(11) == 3);
+		assertEquals(4, agent.getTaskState(11));
+	}
+
+	@Test
+	public void aDownloadedGuideShowsOpensItsPlansOfflineAndIsDeleted() throws Exception {
+		downloadKyoto();
+		File planImage = CacheManager.getInstance(app).getMediaFile(CacheManager.getDefaultFileNameGenerator().generate(
+				StandIn.server().find("plans", 801).get("image_url").getAsString() + "-630x330"));
+		StandIn.idleUntil(() -> planImage.isFile());
+
+		NewMainActivity main = section(R.string.offline_guides);
+		ListView list = (ListView) TripReaderTest.findByClass(main.findViewById(R.id.main_content), ListView.class);
+		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("京都 KYOTO", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+		assertEquals(4, ((DownloadImageView) row.findViewById(R.id.download)).getState());
+
+		row.findViewById(R.id.route_layout).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		StandIn.stopServer();
+		DestinationPlanListActivity plans = Robolectric.buildActivity(DestinationPlanListActivity.class, intent).setup().get();
+		ListView planList = ((ListFragment) plans.getSupportFragmentManager().findFragmentById(R.id.content)).getListView();
+		StandIn.idleUntil(() -> planList.getAdapter() != null && planList.getAdapter().getCount() == 2);
+
+		row.findViewById(R.id.center_layout).performLongClick();
+		confirm(main);
+		StandIn.idleUntil(() -> list.getAdapter().getCount() == list.getFooterViewsCount() && !planImage.exists());
+		assertEquals(-1, agent.getTaskState(11));
+	}
+
+	@Test
+	public void aGuideChangedSinceItsDownloadIsMarkedStaleOnTheNextConnect() throws Exception {
+		downloadKyoto();
+		StandIn.server().find("destinations", 11).addProperty("updated_at", System.currentTimeMillis() / 1000 + 60);
+		agent.releasebindService();
+		agent.initDownload(app);
+		StandIn.idleUntil(() -> agent.checkServiceConnectedState() && agent.getTaskState(11) == 2);
+		assertTrue(StandIn.server().last("POST", "destinations/check.json").params.get("destination_offlines").startsWith("{\"11\":"));
 	}
 }
