@@ -153,7 +153,7 @@ public class FrontPageTest {
 		shadowOf(article).clickMenuItem(R.id.menu_destination_article_favorite);
 		StandIn.idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.read_article_favorite_success), ShadowToast.getTextOfLatestToast());
-		JsonObject favorite = server.data().getAsJsonArray("favorites").get(0).getAsJsonObject();
+		JsonObject favorite = server.data().getAsJsonArray("favorites").get(4).getAsJsonObject();
 		assertEquals("Article 1 2", favorite.get("favorable_type").getAsString() + " " + favorite.get("favorable_id") + " " + favorite.get("user_id"));
 
 		// an empty comment is not sent; a written one is, and shows
