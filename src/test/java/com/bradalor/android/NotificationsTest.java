@@ -43,7 +43,7 @@ public class NotificationsTest {
 		app = (BradaLorApplication) RuntimeEnvironment.getApplication();
 		StandIn.bindDownloadService(app);
 		StandIn.idleUntil(() -> CYJDownloadAgent.getInstance().checkServiceConnectedState());
-		TripReaderTest.signIn(app, 1, "tok-anna-1111");
+		TripReaderTest.signIn(app, 2, "tok-ben-2222");
 	}
 
 	@After
@@ -85,8 +85,8 @@ public class NotificationsTest {
 		assertEquals(6, list(main).getAdapter().getCount() - list(main).getHeaderViewsCount());
 		Intent trip = tap(main, "liked your trip");
 		assertEquals(TripVerticalTrainFlowActivity.class.getName(), trip.getComponent().getClassName());
-		assertEquals(102, trip.getLongExtra("trip_id", 0));
-		assertEquals("Ben Wu", ((User) tap(main, "started following you").getParcelableExtra("user")).getName());
+		assertEquals(103, trip.getLongExtra("trip_id", 0));
+		assertEquals("Anna Lee", ((User) tap(main, "started following you").getParcelableExtra("user")).getName());
 		Intent place = tap(main, "added a photo to a place you went to");
 		assertEquals(POIDetailActivity.class.getName(), place.getComponent().getClassName());
 		assertEquals(30002, place.getLongExtra("id", 0));
@@ -99,30 +99,30 @@ public class NotificationsTest {
 	public void aCommentIsRepliedToNotWhenEmptyAndOnesOwnIsDeleted() throws Exception {
 		NewMainActivity main = open();
 		View box = main.findViewById(R.id.notification_reply_container);
-		assertNull(tap(main, "Did you walk all the way up?"));
+		assertNull(tap(main, "So many gates!"));
 		assertEquals(View.VISIBLE, box.getVisibility());
 		main.onBackPressed();
 		assertEquals(View.GONE, box.getVisibility());
 		assertFalse(main.isFinishing());
 
-		tap(main, "Did you walk all the way up?");
+		tap(main, "So many gates!");
 		main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		assertEquals(View.GONE, box.getVisibility());
-		tap(main, "Did you walk all the way up?");
+		tap(main, "So many gates!");
 		main.findViewById(R.id.notification_reply_submit_container).performClick();
 		assertNull(server.last("POST", "trip_comments.json"));
 		((EditText) main.findViewById(R.id.notification_reply_content)).setText("Every step of it");
 		main.findViewById(R.id.notification_reply_submit_container).performClick();
 		StandIn.idleUntil(() -> box.getVisibility() == View.GONE);
 		assertEquals("Every step of it", server.last("POST", "trip_comments.json").params.get("text"));
-		assertEquals("1", server.last("POST", "trip_comments.json").params.get("reply_to_id"));
+		assertEquals("2", server.last("POST", "trip_comments.json").params.get("reply_to_id"));
 		assertEquals("101121", server.last("POST", "trip_comments.json").params.get("commentable_id"));
 
 		ListView list = list(main);
 		int count = list.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (TripReaderTest.button(row, "The biggest wooden hall in the world") != null) {
+			if (TripReaderTest.button(row, "Did you walk all the way up?") != null) {
 				row.findViewById(R.id.comment_content_item_delete).performClick();
 			}
 		}
@@ -130,6 +130,6 @@ public class NotificationsTest {
 		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("save-tag");
 		TripReaderTest.button(dialog.getDialog().getWindow().getDecorView(), main.getString(R.string.delete)).performClick();
 		StandIn.idleUntil(() -> list.getAdapter().getCount() == count - 1);
-		assertNull(server.find("comments", 3));
+		assertNull(server.find("comments", 1));
 	}
 }
