@@ -75,8 +75,8 @@ public class FavoritesTest {
 
 		POIDetailActivity page = Robolectric.buildActivity(POIDetailActivity.class, new Intent(app, POIDetailActivity.class)
 				.putExtra("id", 30001L).putExtra("name", "Kyoto Tower").putExtra("type", "attractions")).setup().get();
-		StandIn.idleUntil(() -> server.last("GET", "attractions/30001.json") != null);
-		shadowOf(Looper.getMainLooper()).idle();
+		TextView placeName = (TextView) page.findViewById(R.id.zh_name);
+		StandIn.idleUntil(() -> "Kyoto Tower".contentEquals(placeName.getText()));
 		shadowOf(page).clickMenuItem(R.id.menu_destination_detail_nav);
 		StandIn.idleUntil(() -> list.getAdapter().getCount() == 5);
 		assertEquals("Kyoto Tower", name(list, 0));
