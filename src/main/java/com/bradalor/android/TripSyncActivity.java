@@ -1607,6 +1607,7 @@ public class TripSyncActivity extends BaseBackActivity implements
 		}
 		if (mTrip == null) {
 			finish();
+			return;
 		}
 		TripHelper.getNoteList(mTrip);
 		mTrip.getCurrentAccountBook();
@@ -1817,8 +1818,10 @@ public class TripSyncActivity extends BaseBackActivity implements
 	protected void onDestroy() {
 	  super.onDestroy();
 	  // After a finished run only the cancel and the reload happen, since STATE_FINISHED skips the
-	  // pending mark.
-	  this.stopTask();
+	  // pending mark. Without a trip onCreate stopped early and there is nothing to stop.
+	  if (mTrip != null) {
+		  this.stopTask();
+	  }
 	}
 
 	@Override

@@ -54,7 +54,10 @@ public class TripSyncCalActivity extends BaseBackActivity{
         if(trip_id != -1){
             mTrip = mApplication.getDaoSession().queryBuilder(Trip.class).where(TripDao.Properties.Id.eq(trip_id)).unique();
         }
-        if(mTrip == null) finish();
+        if(mTrip == null) {
+            finish();
+            return;
+        }
 
         mProgressBar = (ProgressBar)findViewById(R.id.trip_sync_cal_progress);
 
@@ -150,6 +153,7 @@ public class TripSyncCalActivity extends BaseBackActivity{
             List<Note> photos = TripHelper.getPhotoList(mTrip);
             List<Note> videos = TripHelper.getVideoList(mTrip);
             List<Note> audios = TripHelper.getAudioList(mTrip);
+            totalPhotoCount = photos.size();
             sendResult(photos,audios,videos,true);
         }
     }

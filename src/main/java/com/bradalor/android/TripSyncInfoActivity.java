@@ -98,7 +98,7 @@ public class TripSyncInfoActivity extends BaseBackActivity {
         mHolder.state = (TextView) findViewById(R.id.trip_sync_info_publish);
 
         mHolder.photo.setValue(String.format(getString(R.string.sync_pic_num), photoCount));
-        mHolder.audio.setValue(String.format(getString(R.string.sync_vedio_num), audioCount));
+        mHolder.audio.setValue(String.format(getString(R.string.sync_audio_num), audioCount));
         mHolder.video.setValue(String.format(getString(R.string.sync_vedio_num), videoCount));
         mHolder.dataSize.setValue(String.format(getString(R.string.sync_data_size), dataSize));
         // The video row is filled in but never shown.

@@ -166,7 +166,7 @@ public class MyTripsFragment extends PullToRefreshListFragment implements OnItem
 						List<Trip> rTrips = response.getTrips();
 						List<Trip> lTrips = mTripsAdapter.getContents();
 						
-						if (lTrips != null) {
+						if (lTrips != null && rTrips != null) {
 							tempTrips.addAll(lTrips);
 							for (int i = 0; i < lTrips.size(); i++) {
 								boolean correspondingRemote = false;

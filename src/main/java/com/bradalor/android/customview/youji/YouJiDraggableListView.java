@@ -161,7 +161,7 @@ public class YouJiDraggableListView extends ListView implements DragParent {
 			// Extra size at full scale, split evenly on both sides. With DRAG_SCALE at 1.1 and a
 			// 200 px wide view, this is 20 px.
 			int widthDelta = (int)((DRAG_SCALE - 1)*w);
-			int heightDelta = (int)((DRAG_SCALE - 1)*w);
+			int heightDelta = (int)((DRAG_SCALE - 1)*h);
 			
 			if (mAnimationState == ANIMATION_STATE_RUNNING) {
 
