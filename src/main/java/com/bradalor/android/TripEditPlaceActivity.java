@@ -252,7 +252,7 @@ public class TripEditPlaceActivity extends BaseBackActivity implements
 				type = "Hotel";
 			}
 			Intent intent = new Intent();
-			intent.putExtra(RESULT_ID, -1);
+			intent.putExtra(RESULT_ID, -1L);
 			intent.putExtra(RESULT_NAME, nodeName);
 			intent.putExtra(RESULT_LAT, lat);
 			intent.putExtra(RESULT_LNG, lng);
@@ -663,7 +663,7 @@ public class TripEditPlaceActivity extends BaseBackActivity implements
 	@Override
 	public void onReceive(Location loc) {
 		mLocation = loc;
-		executeQueryTask(mViewPager.getCurrentItem(),false);
+		executeQueryTask(mViewPager.getCurrentItem(),true);
 	}
 
 	@Override

@@ -310,7 +310,7 @@ public class MyTripsTest {
 	}
 
 	/** Sets the day of May 2014 in the date dialog and confirms it. */
-	private static void pickDate(FragmentActivity activity, int day) {
+	static void pickDate(FragmentActivity activity, int day) {
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogDatePickerFragment");
 		((net.simonvt.datepicker.DatePicker) dialog.getDialog().findViewById(R.id.dialog_date_picker)).updateDate(2014, Calendar.MAY, day);
