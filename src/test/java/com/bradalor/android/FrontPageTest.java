@@ -103,7 +103,7 @@ public class FrontPageTest {
 		banners.findViewById(R.id.article_banner_item_cover_2).performClick();
 		Intent plan = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlanActivity.class.getName(), plan.getComponent().getClassName());
-		assertEquals(301, plan.getLongExtra("id", 0));
+		assertEquals(801, plan.getLongExtra("id", 0));
 	}
 
 	@Test
