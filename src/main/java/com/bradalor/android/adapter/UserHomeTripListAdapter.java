@@ -1,10 +1,8 @@
 package com.bradalor.android.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,60 +17,28 @@ import java.util.List;
  * The user's own trips, kept on the device: cover, name, start date, days and photos, and a sync
  * button that reports the trip to its listener.
  */
-public class UserHomeTripListAdapter extends BaseAdapter {
+public class UserHomeTripListAdapter extends AbstractListAdapter<Trip> {
 
 	public interface OnSyncClickListener {
 		void onSyncClick(View view, int position, Trip trip);
 	}
 
-	Context mContext;
-	List<Trip> mContents;
 	OnSyncClickListener mOnSyncClickListener;
 
 	public UserHomeTripListAdapter(Context context, List<Trip> contents) {
-		mContext = context;
-		mContents = contents;
+		super(context, contents);
 	}
 
 	public void setOnSyncClickListener(OnSyncClickListener listener) {
 		mOnSyncClickListener = listener;
 	}
 
-	public List<Trip> getContents() {
-		return mContents;
-	}
-
-	public void setContents(List<Trip> contents) {
-		mContents = contents;
-	}
-
-	public void removeItem(Trip trip) {
-		if (mContents != null) {
-			mContents.remove(trip);
-		}
-	}
-
-	@Override
-	public int getCount() {
-		return mContents == null ? 0 : mContents.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mContents.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.user_home_trip_item, parent, false);
+			convertView = mInflater.inflate(R.layout.user_home_trip_item, parent, false);
 		}
-		final Trip trip = mContents.get(position);
+		final Trip trip = getItem(position);
 		ImageLoaderUtils.displayPic(trip.getFrontCoverPhotoUrl(), (ImageView) convertView.findViewById(R.id.user_home_trip_cover), false, false, null, false);
 		((TextView) convertView.findViewById(R.id.user_home_trip_name)).setText(trip.getName());
 		String dateStr = trip.getStartDate() == null ? "" : DateUtils.longString(mContext, trip.getStartDate()) + " / ";
