@@ -6,6 +6,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import java.util.List;
+
 /**
  * The device's position for a nearby search: the newest last known fix, or one fix asked of the
  * enabled providers and handed to the receiver (which hears instead when none is enabled).
@@ -43,10 +45,11 @@ public class LocationUtil implements LocationListener {
 
 	public void getLocation() {
 		try {
-			if (!mLocationManager.getProviders(true).isEmpty()) {
-				for (String provider : mLocationManager.getProviders(true)) {
-					mLocationManager.requestLocationUpdates(provider, 0, 0, this);
-				}
+			List<String> providers = mLocationManager.getProviders(true);
+			for (String provider : providers) {
+				mLocationManager.requestLocationUpdates(provider, 0, 0, this);
+			}
+			if (!providers.isEmpty()) {
 				return;
 			}
 		} catch (SecurityException e) {
