@@ -5,10 +5,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,21 +20,18 @@ import java.util.List;
  * Places found for the place editor's search, each with its type's icon and its name, the search
  * key marked in it.
  */
-public class PoisAdapter<T> extends BaseAdapter {
+public class PoisAdapter<T> extends AbstractListAdapter<T> {
 
-	Context mContext;
-	List<T> mPois;
 	String mType;
 	String mSearchKey;
 
 	public PoisAdapter(Context context, List<T> pois, String type) {
-		mContext = context;
-		mPois = pois;
+		super(context, pois);
 		mType = type;
 	}
 
 	public void setPois(List<T> pois) {
-		mPois = pois;
+		mContent = pois;
 	}
 
 	public void setSearchKey(String searchKey) {
@@ -54,26 +49,11 @@ public class PoisAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mPois == null ? 0 : mPois.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mPois.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.poi_list_item, parent, false);
+			convertView = mInflater.inflate(R.layout.poi_list_item, parent, false);
 		}
-		T poi = mPois.get(position);
+		T poi = getItem(position);
 		String name = getName(poi);
 		SpannableString text = new SpannableString(name == null ? "" : name);
 		int start = TextUtils.isEmpty(mSearchKey) ? -1 : text.toString().toLowerCase().indexOf(mSearchKey.toLowerCase());
