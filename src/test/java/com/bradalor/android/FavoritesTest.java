@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The main screen's Favorites: the user's favourites of each kind open their screens; a place
- * favourited on its page joins the open list; a long press and confirm removes one.
+ * favourited on its page joins the open list, an article under the name a reload gives it; a long
+ * press and confirm removes one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -70,7 +71,7 @@ public class FavoritesTest {
 		assertEquals("Kiyomizu-dera", name(list, 0));
 		assertEquals(510122, open(main, list, 0, POIDetailActivity.class).getLongExtra("id", 0));
 		assertEquals(801, open(main, list, 1, PlanActivity.class).getLongExtra("id", 0));
-		assertEquals("Two days of temples", open(main, list, 2, ArticleActivity.class).getStringExtra("article_title"));
+		assertEquals("Kyoto", open(main, list, 2, ArticleActivity.class).getStringExtra("article_title"));
 		assertEquals(103, open(main, list, 3, TripVerticalTrainFlowActivity.class).getLongExtra("trip_id", 0));
 
 		POIDetailActivity page = Robolectric.buildActivity(POIDetailActivity.class, new Intent(app, POIDetailActivity.class)
@@ -88,5 +89,17 @@ public class FavoritesTest {
 		StandIn.idleUntil(() -> list.getAdapter().getCount() == 4);
 		assertEquals("Trip", server.last("POST", "favorites.json").params.get("favorable_type"));
 		assertEquals(4, server.list("favorites").size());
+
+		// an article favourited on its page joins under the name a reload lists it by
+		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class,
+				new Intent(app, ArticleActivity.class).putExtra("article_id", 2L)).setup().get();
+		StandIn.idleUntil(() -> article.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		shadowOf(article).clickMenuItem(R.id.menu_destination_article_favorite);
+		StandIn.idleUntil(() -> list.getAdapter().getCount() == 5);
+		assertEquals("Lisbon", name(list, 0));
+		NewMainActivity reloaded = OfflineSectionsTest.section(R.string.my_favorites);
+		ListView again = (ListView) TripReaderTest.findByClass(reloaded.findViewById(R.id.main_content), ListView.class);
+		StandIn.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 5);
+		assertEquals("Lisbon", name(again, 0));
 	}
 }

@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
@@ -128,6 +129,17 @@ public class FrontPageTest {
 		assertEquals("Kyoto", trips.getTitle().toString());
 		assertEquals("Osaka and Nara(2)", text(list, 1, R.id.trip_item_name));
 		assertEquals("1", server.last("GET", "destinations/trips/11.json").query.get("page"));
+
+		// the season filter shows its label; picking November lists that month's trips
+		TextView seasons = (TextView) trips.findViewById(R.id.frag_list_header_seasons);
+		assertEquals(app.getString(R.string.seasons), seasons.getText().toString());
+		seasons.performClick();
+		ListPopupWindow months = shadowOf(app).getLatestListPopupWindow();
+		months.getListView().performItemClick(null, 11, 0);
+		StandIn.idleUntil(() -> adapter(list).getCount() == 1);
+		assertEquals("November", seasons.getText().toString());
+		assertEquals("11", server.last("GET", "destinations/trips/11.json").query.get("month"));
+		assertEquals("Autumn Leaves in Kyoto", text(list, 0, R.id.trip_item_name));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bradalor.android.customview.youji.YouJiDraggableGridView;
 import com.bradalor.android.customview.youji.YouJiDraggableListView;
 import com.bradalor.android.frag.MyTripsFragment;
+import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.DaoSession;
 import com.bradalor.android.model.Node;
 import com.bradalor.android.model.Note;
@@ -33,6 +34,7 @@ import com.bradalor.android.model.Photo;
 import com.bradalor.android.model.Trip;
 import com.bradalor.android.model.TripDay;
 import com.bradalor.android.model.TripHelper;
+import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.android.utils.DateUtils;
 import com.bradalor.stub.ApiServer;
 
@@ -354,7 +356,7 @@ public class MyTripsTest {
 	}
 
 	@Test
-	public void aLocalTripWithAPhotoSyncsPublishesAndOffersSharing() throws Exception {
+	public void aLocalTripWithAPhotoSyncsPublishesOffersSharingAndDownloads() throws Exception {
 		TripReaderTest.signIn(app, 1, "tok-anna-1111");
 		File file = new File(app.getFilesDir(), "louvre.png");
 		png(file);
@@ -388,6 +390,27 @@ public class MyTripsTest {
 		sync.findViewById(R.id.trip_sync_share).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(sync.getSupportFragmentManager().findFragmentByTag("DialogShareFragment"));
+
+		// the synced trip downloads from its author's page for offline reading, its photo with it
+		StandIn.bindDownloadService(app);
+		CYJDownloadAgent agent = CYJDownloadAgent.getInstance();
+		StandIn.idleUntil(() -> agent.checkServiceConnectedState());
+		com.bradalor.android.model.User anna = new com.bradalor.android.model.User();
+		anna.setRemoteId(1L);
+		UserActivity page = Robolectric.buildActivity(UserActivity.class, new Intent(app, UserActivity.class).putExtra("user", anna)).setup().get();
+		StandIn.idleUntil(() -> page.mTripListAdapter != null);
+		for (int i = 0; i < page.mTripListAdapter.getCount(); i++) {
+			View row = page.mTripListAdapter.getView(i, null, null);
+			if (((TextView) row.findViewById(R.id.trip_item_name)).getText().toString().startsWith("Paris")) {
+				row.findViewById(R.id.download).performClick();
+			}
+		}
+		long id = saved.getRemoteId();
+		StandIn.idleUntil(() -> agent.getTaskState(id) == 4 || agent.getTaskState(id) == 3);
+		assertEquals(4, agent.getTaskState(id));
+		// the photo is the trip's cover, so both have its address
+		String photoUrl = remote.get("front_cover_photo_url").getAsString();
+		assertTrue(CacheManager.getInstance(app).getMediaFile(CacheManager.getDefaultFileNameGenerator().generate(photoUrl + "-display")).isFile());
 	}
 
 	/** A small PNG on disk, as the camera would leave a photo. */

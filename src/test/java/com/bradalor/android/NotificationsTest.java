@@ -3,8 +3,10 @@ package com.bradalor.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -26,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen's Notifications: the stand-in's notifications, each opening its screen; a reply
- * to a comment from the inline box, not when empty; deleting one's own comment.
+ * to a comment from the inline box, not when empty; deleting one's own comment, from its row or
+ * from the menu a long press on it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -129,6 +133,27 @@ public class NotificationsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("save-tag");
 		TripReaderTest.button(dialog.getDialog().getWindow().getDecorView(), main.getString(R.string.delete)).performClick();
+		StandIn.idleUntil(() -> list.getAdapter().getCount() == count - 1);
+		assertNull(server.find("comments", 1));
+	}
+
+	@Test
+	public void aLongPressOnOnesCommentOffersReplyAndDeleteWhichDeletesIt() throws Exception {
+		NewMainActivity main = open();
+		ListView list = list(main);
+		int position = 0;
+		while (TripReaderTest.button(list.getAdapter().getView(position, null, list), "Did you walk all the way up?") == null) {
+			position++;
+		}
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue(list.showContextMenuForChild(row));
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(main.getString(R.string.reply), menu.getAdapter().getItem(0).toString());
+		assertEquals(main.getString(R.string.delete), menu.getAdapter().getItem(1).toString());
+		int count = list.getAdapter().getCount();
+		menu.performItemClick(null, 1, 0);
 		StandIn.idleUntil(() -> list.getAdapter().getCount() == count - 1);
 		assertNull(server.find("comments", 1));
 	}

@@ -24,9 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): plays the device's part and no more. It starts the API stand-in, launches
- * the manifest's launcher activity, runs its main looper until the next screen is up, prints the
- * activity on screen and the texts it shows, and saves a picture of its window to
- * target/start.png. Run by name only; it is not one of the tests.
+ * the manifest's launcher activity, runs its main looper until the next screen is up and its list
+ * shows its trips, prints the activity on screen and the texts it shows, and saves a picture of
+ * its window to target/start.png. Run by name only; it is not one of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +49,8 @@ public class StartApp {
 		Activity screen = next == null ? launcher
 				: Robolectric.buildActivity(activityClass(next), next).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// as the tests do, waits until the screen's list shows its trips
+		StandIn.idleUntil(() -> screen.findViewById(R.id.trip_item_name) != null);
 
 		View window = screen.getWindow().getDecorView();
 		System.out.println("On screen: " + screen.getClass().getName());

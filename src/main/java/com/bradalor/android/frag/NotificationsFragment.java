@@ -509,6 +509,7 @@ public class NotificationsFragment extends Fragment implements
 		listView.getRefreshableView().setPadding(padding, 0, padding, 0);
 		listView.getRefreshableView().setScrollBarStyle(
 				View.SCROLLBARS_OUTSIDE_OVERLAY);
+		registerForContextMenu(listView.getRefreshableView());
 
 		// Reaching the end of the list requests currentPage, which already points at the next
 		// page.

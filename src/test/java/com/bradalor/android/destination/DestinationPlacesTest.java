@@ -89,6 +89,7 @@ public class DestinationPlacesTest {
 		ListView list = list(guides.getSupportFragmentManager().findFragmentById(R.id.content), 2);
 		View guide = adapter(list).getView(0, null, list);
 		assertEquals("Temples and shrines", text(guide, R.id.name));
+		assertEquals("3 places", text(guide, R.id.poi_count));
 		guide.findViewById(R.id.content).performClick();
 		Intent open = shadowOf(guides).getNextStartedActivity();
 		assertEquals(DestinationPOIActivity.class.getName(), open.getComponent().getClassName());
@@ -128,6 +129,10 @@ public class DestinationPlacesTest {
 		assertEquals("Fushimi Inari Taisha", text(page.getWindow().getDecorView(), R.id.zh_name));
 		assertEquals("3 photos", text(page.getWindow().getDecorView(), R.id.pic_count));
 		assertEquals("3", text(page.getWindow().getDecorView(), R.id.number));
+		// the header is as tall as its cover, so the description shows below it
+		shadowOf(Looper.getMainLooper()).idle();
+		View header = page.findViewById(R.id.destination_header);
+		assertEquals(header.findViewById(R.id.image).getHeight(), header.getHeight());
 
 		shadowOf(page).clickMenuItem(R.id.menu_destination_detail_nav);
 		StandIn.idleUntil(() -> page.data.getCurrentUserFavorite());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -68,6 +69,9 @@ public class DestinationPlansTest {
 		StandIn.idleUntil(() -> plan.getDestinationPlan() != null);
 		assertNotNull(server.last("GET", "plans/801.json"));
 		assertEquals("Two days in Kyoto", ((TextView) plan.findViewById(R.id.plan_name)).getText().toString());
+		// the header is as tall as its cover, so the days show below it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(plan.findViewById(R.id.plan_cover).getHeight(), plan.findViewById(R.id.plan_header).getHeight());
 		// day 1: two alternatives (the first and last of their group), then a place; day 2: one place
 		List<String> rows = new ArrayList<String>();
 		for (DestinationPlanListItem item : plan.mPlanItemList) {
