@@ -693,7 +693,7 @@ public class FeatherContentProvider extends ContentProvider {
 				final String session = uri.getLastPathSegment();
 				// Copying leaves the caller's ContentValues untouched. The uuid taken from the URI
 				// and the current time override any values the caller supplied for those columns.
-				ContentValues values2 = new ContentValues( values );
+				ContentValues values2 = values != null ? new ContentValues( values ) : new ContentValues();
 				values2.put( SessionsDbColumns.SESSION, session );
 				values2.put( SessionsDbColumns.CREATION_TIME, System.currentTimeMillis() );
 
@@ -734,7 +734,7 @@ public class FeatherContentProvider extends ContentProvider {
 					final String session_name = getSessionUUID( session_id );
 					if ( session_name != null ) {
 						final long session_id2 = session_id;
-						values = new ContentValues( values );
+						values = values != null ? new ContentValues( values ) : new ContentValues();
 						values.put( ActionsDbColumns.CREATION_TIME, System.currentTimeMillis() );
 						values.put( ActionsDbColumns.SESSION_ID, session_id2 );
 						// insert returns -1 on failure, which leaves retUri null.
