@@ -46,6 +46,7 @@ public class ServiceLoader<T extends BaseContextService> implements IDisposable 
 				e.printStackTrace();
 			} catch ( InvocationTargetException e ) {
 				e.printStackTrace();
+				throw new InstantiationException( String.valueOf( e.getCause() ) );
 			}
 		}
 		return service;
