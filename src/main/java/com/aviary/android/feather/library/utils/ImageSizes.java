@@ -109,7 +109,7 @@ public class ImageSizes {
 
         String bucketname = "";
 
-        if ( value < 200 )
+        if ( value < 201 )
             bucketname = "<200px";
         else if ( value < 401 )
             bucketname = "201-400px";
