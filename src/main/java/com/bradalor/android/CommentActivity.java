@@ -429,13 +429,14 @@ public class CommentActivity extends BaseBackActivity implements OnClickListener
                     time, dayCount, photoCount));
             holder.hazyLayer.setVisibility(View.VISIBLE);
             holder.tripTitleContainer.setVisibility(View.VISIBLE);
+            holder.commentList.addHeaderView(header);
 
         } else {
             holder.hazyLayer.setVisibility(View.GONE);
             holder.tripTitleContainer.setVisibility(View.GONE);
 
-            // The shared header, with its image and description, is added to the list only for
-            // types other than a trip.
+            // The image and description of the shared header are filled only for types other
+            // than a trip.
             holder.commentList.addHeaderView(header);
             if (TextUtils.isEmpty(imgUrl)) {
                 holder.img.setVisibility(View.GONE);
@@ -768,6 +769,7 @@ public class CommentActivity extends BaseBackActivity implements OnClickListener
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString,
                         Throwable throwable) {
+                    requests.remove(reqkey);
                     mCurrentComment = null;
                 }
 
