@@ -168,6 +168,10 @@ public class ConversationActivity extends BaseBackActivity {
 				public void onSuccess(JSONObject object, Message message) {
 					super.onSuccess(object, message);
 					if (message != null) {
+						if (mMsgAdapter == null) {
+							mMsgAdapter = initAdapter();
+							listView.setAdapter(mMsgAdapter);
+						}
 						mMsgAdapter.addItem(message);
 						mMsgAdapter.notifyDataSetChanged();
 						listView.setSelection(mMsgAdapter.getCount() - 1 + listView.getHeaderViewsCount());
