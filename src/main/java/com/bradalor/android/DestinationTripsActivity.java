@@ -27,7 +27,11 @@ public class DestinationTripsActivity extends BaseBackActivity {
 			bundle.putInt("month", getIntent().getIntExtra("month", 1));
 		}
 		fragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.destination_trips_frag_container, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.destination_trips_frag_container, fragment).commit();
+		} else {
+			fragment = (FeaturedFragment) getSupportFragmentManager().findFragmentById(R.id.destination_trips_frag_container);
+		}
 		
 		setTitle(getIntent().getStringExtra("title"));
 		
