@@ -250,6 +250,8 @@ public class GeneralMediaActivity extends BaseBackActivity implements ViewPager.
 
                                     @Override
                                     public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+                                        file.delete();
+                                        Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } catch (IOException e) {
