@@ -324,6 +324,10 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
          * request for the same page.
          */
         boolean isRefreshing;
+        /**
+         * Counts requests started by refreshTrips. Only the response to the latest one is applied.
+         */
+        int requestGeneration;
 
         SearchTripsFragmentListener(PullToRefreshListFragment fragment) {
             this.fragment = fragment;
@@ -423,6 +427,7 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
                 currentPage = 1;
             }
             isRefreshing = true;
+            final int generation = ++requestGeneration;
             // The timestamp pairs this request with its entry in requests, so either callback can
             // remove it.
             final Long reqkey = System.currentTimeMillis();
@@ -431,6 +436,9 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
                 public void onFailure(int statusCode, Throwable throwable) {
                     super.onFailure(statusCode, throwable);
                     requests.remove(reqkey);
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     // The response can arrive after the fragment's view is gone. UI updates are
                     // then skipped.
                     if (fragment != null && fragment.getView() != null) {
@@ -448,6 +456,9 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
                 public void onSuccess(JSONArray jsonObject, List<Trip> objects) {
                     super.onSuccess(jsonObject, objects);
                     requests.remove(reqkey);
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     if (fragment != null && fragment.getView() != null) {
 
                         // The first success creates and attaches the adapter. Later ones replace
@@ -496,6 +507,7 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
         SearchAttractionsAdapter attractionsAdapter;
         int currentPage = 1;
         boolean isRefreshing;
+        int requestGeneration;
 
         SearchDestinationsFragmentListener(PullToRefreshListFragment fragment) {
             this.fragment = fragment;
@@ -566,6 +578,7 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
             }
 
             isRefreshing = true;
+            final int generation = ++requestGeneration;
 
             final Long reqkey = System.currentTimeMillis();
             final RequestHandle rh = BradaLorClient.searchAttractions(searchKey, currentPage, new ResponseCallback<DestinationPOIItem>(getApplicationContext()) {
@@ -573,6 +586,9 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
                 public void onFailure(int statusCode, Throwable throwable) {
                     super.onFailure(statusCode, throwable);
                     requests.remove(reqkey);
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     // The view may be gone by now. Failure still marks the tab as loaded and keeps
                     // currentPage.
                     if (fragment != null && fragment.getView() != null) {
@@ -587,6 +603,9 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
                 public void onSuccess(JSONArray jsonObject, List<DestinationPOIItem> objects) {
                     super.onSuccess(jsonObject, objects);
                     requests.remove(reqkey);
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     if ( fragment != null && fragment.getView() != null) {
 
                         if (attractionsAdapter == null) {
@@ -652,6 +671,7 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
 
         int currentPage = 1;
         boolean isRefreshing;
+        int requestGeneration;
 
         SearchUserFragmentListener(PullToRefreshListFragment fragment) {
             this.fragment = fragment;
@@ -738,12 +758,16 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
                 currentPage = 1;
             }
             isRefreshing = true;
+            final int generation = ++requestGeneration;
             final Long reqkey = System.currentTimeMillis();
             final RequestHandle rh = BradaLorClient.searchUsers(searchKey, currentPage, new ResponseCallback<User>(getApplicationContext()) {
                 @Override
                 public void onFailure(int statusCode, Throwable throwable) {
                     super.onFailure(statusCode, throwable);
                     requests.remove(reqkey);
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     // The view may be gone by now. Failure still marks the tab as loaded and keeps
                     // currentPage.
                     if (fragment != null && fragment.getView() != null) {
@@ -758,6 +782,9 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
                 public void onSuccess(JSONArray jsonObject, List<User> objects) {
                     super.onSuccess(jsonObject, objects);
                     requests.remove(reqkey);
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     if (fragment != null && fragment.getView() != null) {
 
                         if (userAdapter == null) {
