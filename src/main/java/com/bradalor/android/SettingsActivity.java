@@ -115,6 +115,7 @@ public class SettingsActivity extends BaseBackActivity implements View.OnClickLi
         	// With no image tasks to protect, the whole image disc cache can go at once.
         	if(imageTaskSet.size() == 0){
                 ImageLoader.getInstance().clearDiscCache();
+                _hanHandler.sendEmptyMessage(1);
         	}
         	else{
         		// Without mounted external storage, no image files are removed and no completion
@@ -323,6 +324,11 @@ public class SettingsActivity extends BaseBackActivity implements View.OnClickLi
         // Refreshed on every start so a login or logout made in another screen shows on return.
         super.onStart();
         updateViewByUserStatus();
+    }
+    @Override
+    protected void onDestroy() {
+        UmengUpdateAgent.setUpdateListener(null);
+        super.onDestroy();
     }
     class CacheCalculateRunnable implements Runnable {
 
