@@ -229,6 +229,7 @@ public class SettingsConnectSNSActivity extends BaseBackActivity implements Togg
 
 		@Override
 		public void onCancel() {
+			mHolder.qqZoneTgle.setValueWithNoCallback(false);
 			
 		}
 
@@ -259,7 +260,9 @@ public class SettingsConnectSNSActivity extends BaseBackActivity implements Togg
 									new LoginResponseCallback(getApplicationContext(),mHolder.qqZoneTgle));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHolder.qqZoneTgle.setValueWithNoCallback(false);
 						}catch (WindowManager.BadTokenException e) {
+							mHolder.qqZoneTgle.setValueWithNoCallback(false);
 						}
 					}
 				});
@@ -271,6 +274,7 @@ public class SettingsConnectSNSActivity extends BaseBackActivity implements Togg
 		@Override
 		public void onError(UiError error) {
 			Toast.makeText(getApplicationContext(),"QQ 登录出错: " + error.errorDetail, Toast.LENGTH_LONG).show();
+			mHolder.qqZoneTgle.setValueWithNoCallback(false);
 		}
 		
 	}
@@ -298,7 +302,7 @@ public class SettingsConnectSNSActivity extends BaseBackActivity implements Togg
 									mAccessToken.getToken(), mAccessToken.getExpiresTime()/1000, response.getString("name"), response.getString("profile_image_url"),
 									new LoginResponseCallback(getApplicationContext(),mHolder.weiboTgle));
 						} catch (JSONException e) {
-							
+							mHolder.weiboTgle.setValueWithNoCallback(false);
 						}
 					}
 		        });
@@ -367,6 +371,7 @@ public class SettingsConnectSNSActivity extends BaseBackActivity implements Togg
 					// is refreshed.
 					BradaLorApplication.setCurrentUser(response);
 					mApplication.updateToken();
+					refreshData();
 				}
 			}
 		}
