@@ -82,7 +82,8 @@ public class SettingsMsgPushActivity extends BaseBackActivity implements ToggleB
 
                             @Override
                             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                                ResponseCallback.checkFailureReason(getApplicationContext(), i, throwable);
+                                systemNotification.setValueWithNoCallback(true);
                             }
                         });
                     return;
@@ -213,7 +214,7 @@ public class SettingsMsgPushActivity extends BaseBackActivity implements ToggleB
                             if (APN_FRIEND.equalsIgnoreCase(jsonArray.getString(j))) {
                                 friend.setValueWithNoCallback(false);
                                 friendEnable = false;
-                            } else if (APN_TRIP_FAVORIATE.equals(jsonArray.getString(j))) {
+                            } else if (APN_TRIP_FAVORIATE.equalsIgnoreCase(jsonArray.getString(j))) {
                                 favoriate.setValueWithNoCallback(false);
                                 favoriateEnable = false;
                             } else if (APN_TRIP_LIKE.equalsIgnoreCase(jsonArray.getString(j))) {
