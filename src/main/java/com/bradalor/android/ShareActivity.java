@@ -247,7 +247,7 @@ public class ShareActivity extends TextActivity {
                 // counts, while a soft-keyboard action comes with a null event. Returning true
                 // consumes every action.
                 if ((keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_UP)
-                        && (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_GO || i == EditorInfo.IME_NULL))
+                        && (i == EditorInfo.IME_ACTION_DONE || i == EditorInfo.IME_ACTION_GO || i == EditorInfo.IME_ACTION_SEND || i == EditorInfo.IME_NULL))
                     onDonePressed(mContentView.getText().toString());
                 return true;
             }
