@@ -186,7 +186,7 @@ public class TripCreateNodeLocationActivity extends MapActivity implements Googl
 	protected void onResume() {
 		super.onResume();
 		if(mHolder.mapFragment.getMap().isMapNative()) {
-			if(mLat != 0d && mLng != 0d) {
+			if(mMarkerWrap == null && mLat != 0d && mLng != 0d) {
 				applyMarker(mLat, mLng, true, true);
 			}
 		}
