@@ -663,6 +663,7 @@ public class TripEditPlaceActivity extends BaseBackActivity implements
 	@Override
 	public void onReceive(Location loc) {
 		mLocation = loc;
+		mLastQueryName = null;
 		executeQueryTask(mViewPager.getCurrentItem(),true);
 	}
 
