@@ -477,6 +477,14 @@ public class TripMediaGalleryActivity extends FragmentActivity implements
 									public void onFailure(int code,
 											Header[] headers,
 											Throwable throwable, File file) {
+										if (file != null) {
+											file.delete();
+										}
+										Toast.makeText(
+												TripMediaGalleryActivity.this
+														.getApplicationContext(),
+												R.string.network_error,
+												Toast.LENGTH_SHORT).show();
 									}
 
 									@Override
