@@ -196,8 +196,8 @@ public class TripSyncActivity extends BaseBackActivity implements
 							photo.getLocalUrl(), true);
 					// Cover match, in order of preference: first the server cover photo id, when
 					// both it and the photo's remote id are set. Then the local cover id, then the
-					// local cover file path. The last branch expects getFrontCoverPhotoUrl() to be
-					// non-null.
+					// local cover file path. The last branch treats a null getFrontCoverPhotoUrl()
+					// as no match.
 					final boolean isPhotoFrontCover;
 					if (mRemoteTrip.getFrontCoverPhotoId() != null
 							&& photo.getRemoteId() != null
@@ -208,7 +208,8 @@ public class TripSyncActivity extends BaseBackActivity implements
 						isPhotoFrontCover = mTrip.getFrontCoverLocalId()
 								.equals(photo.getId());
 					} else {
-						isPhotoFrontCover = mTrip.getFrontCoverPhotoUrl()
+						isPhotoFrontCover = mTrip.getFrontCoverPhotoUrl() != null
+								&& mTrip.getFrontCoverPhotoUrl()
 								.equals(photo.getLocalUrl());
 					}
 					String key = BradaLorClient.generateUploadPhotoKey(
@@ -1264,7 +1265,7 @@ public class TripSyncActivity extends BaseBackActivity implements
 
 								List<TripDay> localDays = mTrip.getCurrentTripDayList();
 								List<TripDay> remoteDays = result.getCurrentTripDayList();
-								for (TripDay locald : localDays) {
+								for (TripDay locald : new ArrayList<TripDay>(localDays)) {
 									if (locald.getRemoteId() != null
 											&& locald.getRemoteId() != 0) {
 										boolean found = false;
