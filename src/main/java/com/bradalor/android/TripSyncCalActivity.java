@@ -140,7 +140,7 @@ public class TripSyncCalActivity extends BaseBackActivity{
                             }
                         }
                         //如果本地没有内容更新
-                        if(t.getUpdatedAt() != null && mTrip.getSyncAt() != null && mTrip.getSyncAt() >= t.getUpdatedAt() && mTrip.getSyncAt() >= mTrip.getUpdatedAt()){
+                        if(t.getUpdatedAt() != null && mTrip.getSyncAt() != null && mTrip.getUpdatedAt() != null && mTrip.getSyncAt() >= t.getUpdatedAt() && mTrip.getSyncAt() >= mTrip.getUpdatedAt()){
                             enableSync = false;
                         }
                     }
