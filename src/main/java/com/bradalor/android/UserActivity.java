@@ -176,6 +176,7 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 			// Key for this request's handle in requests; each callback removes it when the
 			// response arrives.
 			final Long reqkey = System.currentTimeMillis();
+			final int page = mLikesPage;
 			RequestHandle req = BradaLorClient.getUserLikes(user.getRemoteId() + "", mLikesPage, new ResponseCallback<LikedPicture>(getApplicationContext()) {
 				@Override
 				public void onFailure(int statusCode, Throwable throwable) {
@@ -199,6 +200,11 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 						return;
 					}
 					mIsRefreshMyLikes = false;
+					if(page != mLikesPage){
+						// a pull reset the page while this request ran; fetch page 1 instead
+						refreshMyLikes(refreshing, frag);
+						return;
+					}
 					if (mLikesAdapter == null) {
 						// Created on the first response; 3 matches the grid's setNumColumns(3).
 						mLikesAdapter = new UserLikedPicturesAdapter(UserActivity.this, null, 3);
@@ -232,6 +238,7 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 		if(!isRefreshing){
 			isRefreshing = true;
 			final Long reqkey = System.currentTimeMillis();
+			final int page = mCurrentPage;
 			RequestHandle requestHandle = BradaLorClient.getUser(String.valueOf(user.getRemoteId()), mCurrentPage, new JsonHttpResponseHandler(){
 				
 				@Override
@@ -250,10 +257,22 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 				}
 				
 				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
+				}
+				
+				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					requests.remove(reqkey);
 					if(tripListFrag == null || tripListFrag.getView() == null){
+						return;
+					}
+					if(page != mCurrentPage){
+						// a pull reset the page while this request ran; fetch page 1 instead
+						isRefreshing = false;
+						refreshTrips(tripListFrag);
 						return;
 					}
 					try {
