@@ -111,6 +111,8 @@ public class CommentAdapter extends AbstractListAdapter<Comment> {
 			// Note and Node types must match case-sensitively, but Tip is matched ignoring case.
 			if(CommentableType.Note.toString().equals(item.getCommentableType())){
 				holder.nodeLayout.setVisibility(View.GONE);
+				holder.photoLayout.setVisibility(View.GONE);
+				holder.descriptionView.setVisibility(View.GONE);
 				
 				// A note missing from the trip yields null, and then no preview content is set for
 				// this row.
@@ -183,6 +185,7 @@ public class CommentAdapter extends AbstractListAdapter<Comment> {
 				
 				// Used when the node can't be found in the trip.
 				int resId = R.drawable.scenery_message;
+				holder.nodeName.setText(null);
 				if(node != null){
 					holder.nodeName.setText(node.getEntryName());
 					// A null userEntry counts as false.
