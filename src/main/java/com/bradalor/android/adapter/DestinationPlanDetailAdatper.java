@@ -520,8 +520,11 @@ public class DestinationPlanDetailAdatper extends SectionedBaseAdapter {
 		}
 		
 		
-		// Same rule as day rows: -1 means the tips section.
-		if(sectionItem.dayIndex == -1){
+		// Same rule as day rows: -1 means the tips section. A missing header item leaves it empty.
+		if(sectionItem == null){
+			dayHolder.daysTilte.setText("");
+			dayHolder.desName.setText("");
+		}else if(sectionItem.dayIndex == -1){
 			dayHolder.daysTilte.setText("Tips");
 			dayHolder.desName.setText("");
 		}else {
