@@ -56,6 +56,8 @@ public class FavoriteAdapter extends AbstractListAdapter<Favorite> {
 			holder.type.setText(R.string.destination_plan);
 		} else if ("Article".equalsIgnoreCase(item.getFavorableType())) {
 			holder.type.setText(R.string.destination_acticle);
+		} else {
+			holder.type.setText("");
 		}
 		return convertView;
 	}
