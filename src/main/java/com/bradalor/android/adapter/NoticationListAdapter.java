@@ -137,7 +137,7 @@ public class NoticationListAdapter extends AbstractListAdapter<Notification> {
 		}
 		NotificationItem notification = null;
 		// Types match case-insensitively after trimming. An unrecognised type leaves notification
-		// null, which skips all binding below.
+		// null, which clears the row instead of binding it.
 		if ("TripComment".equalsIgnoreCase(item.getNotifyType().trim())) {
 			notification = item.getTripComment();
 		} else if ("TripLike".equalsIgnoreCase(item.getNotifyType().trim())) {
@@ -256,6 +256,8 @@ public class NoticationListAdapter extends AbstractListAdapter<Notification> {
 							holder.photoLayout.setVisibility(View.GONE);
 							holder.nodeLayout.setVisibility(View.GONE);
 							previewClickView = holder.descriptionView;
+						} else {
+							holder.infoLayout.setVisibility(View.GONE);
 						}
 
 					}
@@ -381,6 +383,7 @@ public class NoticationListAdapter extends AbstractListAdapter<Notification> {
 				holder.photoLayout.setVisibility(View.VISIBLE);
 				holder.nodeLayout.setVisibility(View.GONE);
 				holder.descriptionView.setVisibility(View.GONE);
+				holder.videoSymbol.setVisibility(View.GONE);
 				// Set explicitly because a recycled row may have hidden the info panel in an
 				// earlier bind.
 				holder.infoLayout.setVisibility(View.VISIBLE);
@@ -400,6 +403,13 @@ public class NoticationListAdapter extends AbstractListAdapter<Notification> {
 					}
 				});
 			}
+		} else {
+			holder.avatar.setImageResource(R.drawable.thumbnail_a_default);
+			holder.avatar.setOnClickListener(null);
+			holder.userName.setText("");
+			holder.content.setText("");
+			holder.time.setText("");
+			holder.infoLayout.setVisibility(View.GONE);
 		}
 
 		return convertView;
