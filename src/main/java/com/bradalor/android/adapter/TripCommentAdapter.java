@@ -115,8 +115,12 @@ public class TripCommentAdapter extends AbstractListAdapter<Comment> {
 									mOnCommentPreviewClickListener.onCommentPreviewClick(note.getRemoteId(), note.getIdType());
 								}
 							});
+                    } else {
+                        viewHolder.infoLayout.setVisibility(View.GONE);
                     }
-        		}
+        		} else {
+                    viewHolder.infoLayout.setVisibility(View.GONE);
+                }
         	} else if(Commentable.CommentableType.Node.toString().equals(comment.getCommentableType())) {
         		// Unlike the note branch, the node is dereferenced at once, so it must exist in
         		// the trip.
