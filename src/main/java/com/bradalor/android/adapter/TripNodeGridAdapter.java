@@ -143,6 +143,8 @@ public class TripNodeGridAdapter extends BaseAdapter {
             // 日期更新
             if (day.getTripDate() != null) {
                 holder.date.setText(DateUtils.longString(mContext, day.getTripDate()));
+            } else {
+                holder.date.setText("");
             }
 
             // 图片数量更新
