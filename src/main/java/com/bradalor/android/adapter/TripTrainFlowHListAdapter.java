@@ -108,14 +108,14 @@ public class TripTrainFlowHListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if (trip.getCurrentTip() != null) {
+		if (trip != null && trip.getCurrentTip() != null) {
 			mPlaces.put(index, null);
 			mTitles.put(index++, mContext.getString(R.string.read_trip_tips));
 		}
 		// The closing entry always exists and never has a place.
 		mPlaces.put(index, null);
 		// A non-null, non-zero next serial id means the trip continues.
-		if (trip.getSerialNextId() != null
+		if (trip != null && trip.getSerialNextId() != null
 				&& trip.getSerialNextId() != 0) {
 			mTitles.put(index++,
 					mContext.getString(R.string.read_trip_to_be_continue));
