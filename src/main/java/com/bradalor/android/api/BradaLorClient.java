@@ -149,7 +149,7 @@ public class BradaLorClient {
                                 .getRequestUrlCacheDB().getCacheObject(0, cacheableurl, false);
                         if (currentCache == null || currentCache.isExpired()) {
                             //如果根据url查询出数据无数据或者数据已过期，需要返回错误，否则需要返回缓存
-                            responseHandler.onFailure(200, responseHandler.getRequestHeaders(), responseBody,
+                            responseHandler.onFailure(statusCode, responseHandler.getRequestHeaders(), responseBody,
                                     error);
                         } else {
                             responseHandler.onSuccess(200, responseHandler.getRequestHeaders(),
@@ -165,8 +165,9 @@ public class BradaLorClient {
                     if (statusCode != NotModifiedStatusCode) {
                         String temp_Etag = null;
                         for (Header header : headers) {
-                            temp_Etag = header.toString();
-                            if (temp_Etag.length() > 0 && temp_Etag.regionMatches(true, 0, "ETag", 0, 4)) {
+                            String headerStr = header.toString();
+                            if (headerStr.length() > 0 && headerStr.regionMatches(true, 0, "ETag", 0, 4)) {
+                                temp_Etag = headerStr;
                                 break;
                             }
                         }
@@ -309,7 +310,7 @@ public class BradaLorClient {
 			String qiniuParams, String filePath,
 			JsonHttpResponseHandler responseHandler) {
 		String target = Base64.encodeToString(key.getBytes(),
-				Base64.DEFAULT);
+				Base64.NO_WRAP);
 		target = target.replaceAll("\\+", "-");
 		target = target.replaceAll("/", "_");
 		RequestParams params = new RequestParams();
@@ -320,7 +321,8 @@ public class BradaLorClient {
 		try {
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
-
+			responseHandler.sendFailureMessage(0, null, null, e);
+			return null;
 		}
 		client.addHeader("Accept", "application/json");
 		return client.post(context, System.getProperty("qiniu.upload", "https://up.qbox.me/upload"), params,
