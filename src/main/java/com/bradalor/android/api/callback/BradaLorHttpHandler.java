@@ -69,6 +69,9 @@ public abstract class BradaLorHttpHandler<T> extends JsonHttpResponseHandler {
 		   // Status 0 marks a local parse failure, which checkFailureReason reports as a network
 		   // error.
 		   callback.onFailure(0, e);
+	   } catch (JsonSyntaxException e) {
+		   e.printStackTrace();
+		   callback.onFailure(0, e);
     }
   }
 
