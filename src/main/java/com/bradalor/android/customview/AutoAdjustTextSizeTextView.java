@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class AutoAdjustTextSizeTextView extends TextView {
@@ -64,7 +65,7 @@ public class AutoAdjustTextSizeTextView extends TextView {
 		int targetWidth = textWidth - this.getPaddingLeft()
 				- this.getPaddingRight();
 		float textSize = maxTextSize;
-		testPaint.setTextSize(textSize);
+		testPaint.setTextSize(toPixels(textSize));
 		// Steps down by 1 until the text fits or the minimum is reached, so the result is never
 		// below minTextSize. With 30 and 12 that is at most 18 steps.
 		while (textSize > minTextSize && testPaint.measureText(text) > targetWidth) {
@@ -73,10 +74,16 @@ public class AutoAdjustTextSizeTextView extends TextView {
 				textSize = minTextSize;
 				break;
 			}
-			testPaint.setTextSize(textSize);
+			testPaint.setTextSize(toPixels(textSize));
 		}
 
 		this.setTextSize(textSize);
+	}
+
+	private float toPixels(float sp) {
+		if (mMetrics == null)
+			return sp;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, mMetrics);
 	}
 
 	@Override
