@@ -146,7 +146,9 @@ public class GalleryImageView extends TrainItemMaskedView {
             mImageView.getImageView().setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
-                    listener.onClick(view);
+                    if (listener != null) {
+                        listener.onClick(view);
+                    }
                 }
             });
         }
