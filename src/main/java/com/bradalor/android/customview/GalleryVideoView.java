@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -158,18 +157,6 @@ public class GalleryVideoView extends TrainItemMaskedView {
 
 	public void setDescViewTextAppearance(int resId) {
 		mDescView.setTextAppearance(getContext(), resId);
-	}
-
-	@Override
-	public void setOnClickListener(OnClickListener listener) {
-		super.setOnClickListener(listener);
-		if (mVideoView != null) {
-			if (mVideoView.isPlaying()) {
-				mVideoView.pause();
-			}else{
-				mVideoView.start();
-			}
-		}
 	}
 
 	public void setText(String text) {
