@@ -29,7 +29,7 @@ public class ToggleBtn extends LinearLayout implements View.OnClickListener {
     OnCheckedChangedListener mOnChangedListener;
 
     public ToggleBtn(Context context) {
-        super(context);
+        this(context, null);
         setOnClickListener(this);
     }
 
