@@ -46,7 +46,8 @@ public class CustomProgressDialog extends ProgressDialog {
 	public void setProgress(int progress) {
 		super.setProgress(progress);
 		// The bar takes a fraction, not a count: progress 25 with max 100 gives 0.25.
-		mHoloCircularProgressBar.setProgress((progress*1.0f)/getMax());
+		int max = getMax();
+		mHoloCircularProgressBar.setProgress(max > 0 ? (progress*1.0f)/max : 0f);
 	}
 
 
