@@ -134,11 +134,14 @@ public class TrainItemImageView extends TrainItemMaskedView {
 			imageView.measure(widthSpec, heightSpec);
 			setMeasuredDimension(layoutW + horizontalPadding, h
 					+ verticalPadding);
-			// The description keeps its height from the first pass but takes the image width. The
-			// audio button and progress bar are not re-measured.
+			// The description and progress bar keep their heights from the first pass but take the
+			// image width. The audio button is not re-measured.
 			int descHeight = mDescView.getMeasuredHeight();
 			mDescView.measure(widthSpec,
 					MeasureSpec.makeMeasureSpec(descHeight, MeasureSpec.EXACTLY));
+			int barHeight = mProgressBar.getMeasuredHeight();
+			mProgressBar.measure(widthSpec,
+					MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.EXACTLY));
 		}
 	}
 
