@@ -84,6 +84,7 @@ public class TrainItemNodeView extends TrainItemMaskedView {
 		// score hides the bar.
 		if(node.getScore() != null && node.getScore().intValue() > 0) {
 			mRateView.setRating(node.getScore().intValue());
+			mRateView.setVisibility(View.VISIBLE);
 		} else {
 			mRateView.setVisibility(View.GONE);
 		}
