@@ -498,6 +498,7 @@ public class YouJiDraggableListView extends ListView implements DragParent {
 					}
 				}else if (mYouJiNode != null) {
 					mYouJiNode.onExit(mDragObject, null);
+					mYouJiNode = null;
 				}
 			}
 			
