@@ -77,7 +77,7 @@ public class YouJiTripDayView extends LinearLayout implements YouJiNode {
             }
             mDefaultNodeView.setNode(mTrip, defaultNode);
             // The divider under the default node is hidden when it is the day's only node.
-            mDefaultNodeView.setContentDividerVisibility(mTripDay.getCurrentNodeList().size() == 1 ? false : true);
+            mDefaultNodeView.setContentDividerVisibility(mTripDay.getCurrentNodeList() != null && mTripDay.getCurrentNodeList().size() == 1 ? false : true);
             // The default node row is shown only when it holds at least one note.
             if(defaultNode != null && defaultNode.getCurrentNoteList() != null && defaultNode.getCurrentNoteList().size() != 0){
                 mDefaultNodeView.setVisibility(View.VISIBLE);
