@@ -365,8 +365,10 @@ public class ArticleActivity extends BlurActionBarActivity implements AdapterVie
             value =item.getDescription();
             ids = item.getDescriptionUserIds();
             if(ids == null){
-                value = value.replaceAll("\n", "<br>");
-                item.setDescSpanned(Html.fromHtml(value));
+                if(value != null){
+                    value = value.replaceAll("\n", "<br>");
+                    item.setDescSpanned(Html.fromHtml(value));
+                }
                 continue;
             }
             // Items that have ids but an empty description keep whatever spanned text they already
