@@ -41,6 +41,7 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
     boolean refreshing = false;
     boolean hasMore = true;
     boolean isShowLatest = false;
+    int loadGeneration = 0;
 
 
     private ToggleBtn.OnCheckedChangedListener listener = new ToggleBtn.OnCheckedChangedListener() {
@@ -75,8 +76,9 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
     };
 
     /**
-     * Only one request runs at a time. refreshing is set here and cleared only in the callbacks,
-     * and any call made in between is dropped. With id 42, page 3 and date order, the URL is
+     * Only the latest request's result is used. refreshing is set here and cleared in the
+     * callbacks or by a sort change, and any other call made in between is dropped. With id 42,
+     * page 3 and date order, the URL is
      * "<type>/42.json?attraction_trips=true&order=date&page=3".
      */
     private void loadData() {
@@ -92,11 +94,13 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
             // The start time in milliseconds keys the handle in requests, so each callback removes
             // only its own entry.
             final Long requestKey = System.currentTimeMillis();
+            final int generation = loadGeneration;
             RequestHandle request = BradaLorClient.getDestinationTrips(new ResponseCallback<DestinationAttractionTrip>() {
                 @Override
                 public void onFailure(int statusCode, Throwable throwable) {
                     super.onFailure(statusCode, throwable);
                     requests.remove(requestKey);
+                    if (generation != loadGeneration) return;
                     // Views are not touched once the fragment's view has been destroyed.
                     if (fragment == null || fragment.getView() == null) return;
                     // Undoes the increment made before a next-page load, so the same page is
@@ -114,6 +118,7 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
                 public void onSuccess(JSONObject object, DestinationAttractionTrip data) {
                     super.onSuccess(object, data);
                     requests.remove(requestKey);
+                    if (generation != loadGeneration) return;
                     if (fragment == null || fragment.getView() == null) return;
                     if (data != null) {
                         // Page 1 replaces the list and later pages append to it.
@@ -184,6 +189,9 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
                 // default order.
                 isShowLatest = (position == 1);
                 currentPage = 1;
+                hasMore = true;
+                loadGeneration++;
+                refreshing = false;
                 fragment.setListShown(false);
                 loadData();
             }
@@ -235,7 +243,7 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
                 });
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
         fragment.setListAdapter(adapter);
         getActionBar().setTitle(getIntent().getStringExtra("name"));
         // First load of page 1 in default order. The list stays hidden until the callback shows
