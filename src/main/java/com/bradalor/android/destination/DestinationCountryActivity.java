@@ -61,12 +61,15 @@ public class DestinationCountryActivity extends BaseBackActivity implements ISim
             }
         }
 
-        fragment = new DestinationListFragment();
-        Bundle args = new Bundle();
-        args.putLong("id", id);
-        fragment.setArguments(args);
+        fragment = (DestinationListFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (fragment == null) {
+            fragment = new DestinationListFragment();
+            Bundle args = new Bundle();
+            args.putLong("id", id);
+            fragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        }
         String prefix = getIntent().getStringExtra("destination_name");
         // A missing name becomes empty, so the title format never inserts "null".
         if(prefix==null) prefix="";
