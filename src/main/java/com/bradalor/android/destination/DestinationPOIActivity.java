@@ -62,7 +62,7 @@ public class DestinationPOIActivity extends BaseBackActivity {
 					itemClickListener, refreshListener); // 初始化listFragment
 			listFragment.setOnLoadMoreListener(loadMoreListener);
 		}
-		getSupportFragmentManager().beginTransaction().add(20481, listFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(20481, listFragment).commit();
 		// Only the nearby list honours the clean flag; the album branch ignores it.
 		loadData(false); // 加载数据
 	}
@@ -181,6 +181,8 @@ public class DestinationPOIActivity extends BaseBackActivity {
 						requests.remove(reqkey); // 从请求列表中移除当前请求
 						if (listFragment != null && listFragment.getView() != null) {
 							if (object == null) {
+								listFragment.RefreshComplete(); // 加载完成
+								isloading = false;
 								return;
 							}
 							try {
