@@ -28,7 +28,9 @@ public class DestinationPlanListActivity extends BaseBackActivity {
 		bundle.putLong("id", getIntent().getLongExtra("id", 0));
 		fragment.setArguments(bundle);
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit(); // 加入Fragment
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit(); // 加入Fragment
+		}
 
 	}
 
