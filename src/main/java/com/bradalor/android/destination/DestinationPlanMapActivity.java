@@ -517,10 +517,11 @@ public class DestinationPlanMapActivity extends BaseBackActivity implements View
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume with a native map draws the all-days markers again, on a cleared map.
+		// Each resume with a native map draws the markers of the nodes the strip shows, the shown
+		// day's or all days' on the overview, again on a cleared map.
 		if (mapFragment.getMap().isMapNative()) {
 			clearMap();
-			showAllDaysData();
+			addMarkers(new ArrayList<DestinationPlanNoteLocation>(mAdapter.getContents()));
 		}
 
 	}

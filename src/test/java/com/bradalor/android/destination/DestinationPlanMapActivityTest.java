@@ -135,9 +135,9 @@ public class DestinationPlanMapActivityTest {
 		strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, item.getWidth() / 2f, item.getHeight() / 2f, 0));
 		assertEquals(app.getString(R.string.plan_map_node_no_latlng), ShadowToast.getTextOfLatestToast());
 
-		// back from another screen: every day's markers once, not added to what was there
+		// back from another screen: the shown day's markers once, not added to what was there
 		controller.pause().resume();
-		assertEquals(Arrays.asList("Fushimi Inari Taisha", "Hotel Granvia", "Kiyomizu-dera"), titles(map));
+		assertEquals(Arrays.asList("Kiyomizu-dera"), titles(map));
 	}
 
 	@Test
