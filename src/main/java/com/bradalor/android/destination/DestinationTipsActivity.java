@@ -63,6 +63,7 @@ import com.umeng.analytics.MobclickAgent;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -320,7 +321,13 @@ public class DestinationTipsActivity extends BaseBackActivity {
                 if (!file.isFile()) {
                     try {
                         URL url = new URL(p.first.getSource());
-                        Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        InputStream in = url.openStream();
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         if (bitmap != null) {
                             BitmapUtils.saveBitmap(bitmap, CacheManager.getInstance(getApplicationContext())
                                     .getMediaFile(
@@ -344,7 +351,7 @@ public class DestinationTipsActivity extends BaseBackActivity {
         protected void onProgressUpdate(Pair<ImageSpan, Position>... values) {
             Pair<ImageSpan, Position> p = values[0];
             File file = getImageFile(p.first);
-            if (file.isFile()) {
+            if (file.isFile() && textView.getTag(R.id.text_view) == ssb) {
                 @SuppressWarnings("deprecation")
                 Drawable drawable = new BitmapDrawable(getResources(), file.getAbsolutePath());
                 // Scales by screen density and, if the result is wider than the screen, fits it to
@@ -522,6 +529,7 @@ public class DestinationTipsActivity extends BaseBackActivity {
                 String html = item.getDescriptionHtml();
 
                 if (TextUtils.isEmpty(html)) {
+                    html = "";
                     holder.textView.setVisibility(View.GONE);
                     holder.noTipView.setVisibility(View.VISIBLE);
                 } else {
@@ -546,6 +554,7 @@ public class DestinationTipsActivity extends BaseBackActivity {
                     html = html.substring(0, html.length() - "<br/>".length()).trim();
                 }
                 SpannableStringBuilder ssb = new SpannableStringBuilder(Html.fromHtml(html));
+                holder.textView.setTag(R.id.text_view, ssb);
 
                 // Swaps each URLSpan for a ClickableURLSpan over the same range. This sends taps
                 // through the in-app routing to a profile, the image viewer or ACTION_VIEW instead
@@ -574,7 +583,8 @@ public class DestinationTipsActivity extends BaseBackActivity {
                     }
                     holder.textView.setText(ssb);
                     // A new task is started on every bind. It keeps its own reference to this
-                    // TextView and builder.
+                    // TextView and builder, and updates the TextView only while it still shows
+                    // this builder.
                     new ImageLoadTask(holder.textView, ssb, imgs).execute();
                 } else {
                     holder.textView.setText(ssb);
