@@ -14,6 +14,7 @@ public class DestinationTripNoteActivity extends BaseBackActivity {
 		// The same id must be used as the container in the transaction below.
 		frameLayout.setId(12289);
 		setContentView(frameLayout);
+		if (savedInstanceState != null) return;
 		DestinationTripNoteFragment fragment = new DestinationTripNoteFragment();
 		Bundle args = new Bundle();
 		// Missing extras fall back to 0 for the id and count and to null for the name.
