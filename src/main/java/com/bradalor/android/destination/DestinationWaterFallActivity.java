@@ -147,6 +147,7 @@ public class DestinationWaterFallActivity extends BaseBackActivity {
                         pageIndex = 1;
                     }
                     isLoading = false;
+                    hideLoaddingLayout();
                     Toast.makeText(DestinationWaterFallActivity.this.getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                 }
 
@@ -161,6 +162,8 @@ public class DestinationWaterFallActivity extends BaseBackActivity {
                         hideLoaddingLayout();
                     }else{
                         isLoadFinish = true;
+                        isLoading = false;
+                        hideLoaddingLayout();
                     }
                 }
             }, url);
