@@ -32,6 +32,10 @@ public class DestnationArticleCommentActivity extends BaseBackActivity {
         setContentView(R.layout.act_destination_country);
         setTitle(getString(R.string.comment_nav_title));
         
+        fragment = (DestinationArticleCommentFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        if (fragment != null) {
+            return;
+        }
         fragment = new DestinationArticleCommentFragment();
         Bundle args = new Bundle();
         // Missing extras are passed on as id 0 and count 0.
