@@ -82,6 +82,7 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -511,7 +512,13 @@ public class POIDetailActivity extends BlurActionBarActivity implements View.OnC
 				File f = getImageFile(pair.first);
 				if (!f.isFile()) {
 					try {
-						Bitmap bit = BitmapFactory.decodeStream(new URL(pair.first.getSource()).openStream());
+						InputStream in = new URL(pair.first.getSource()).openStream();
+						Bitmap bit;
+						try {
+							bit = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						if (bit != null)
 							BitmapUtils.saveBitmap(
 									bit,
@@ -906,13 +913,13 @@ public class POIDetailActivity extends BlurActionBarActivity implements View.OnC
         for (int i = start; i < mCsize; i++) {
             View v = node.getChildAt(i);
             if (v == null) {
-                return;
+                break;
             }
             View bottom_line = v.findViewById(R.id.bottom_line);
             bottom_line.setVisibility(View.VISIBLE);
             // After the button is removed only mCsize - 1 children remain, so mCsize - 2 is the
             // final row. Its line stays hidden unless this is the last tag. On the final pass,
-            // index mCsize - 1 returns null, which ends the method.
+            // index mCsize - 1 returns null, which ends the loop.
             if (i == mCsize - 2 && !isLast) {
                 bottom_line.setVisibility(View.GONE);
             }
