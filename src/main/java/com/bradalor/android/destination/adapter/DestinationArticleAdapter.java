@@ -11,6 +11,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -469,21 +470,22 @@ public class DestinationArticleAdapter extends AdvancedSectionedBaseAdapter impl
         public void onClick(View widget) {
             try {
                 // Keeps only the text after the last '='. Example: "a?b=c" becomes "c". An '=' at
-                // index 0 is left alone. The field is overwritten, so later clicks start from the
-                // trimmed value.
-                if (!StringUtils.isEmpty(mUrl) && mUrl.lastIndexOf("=") > 0) {
-                    mUrl = mUrl.substring(mUrl.lastIndexOf("=") + 1);
+                // index 0 is left alone. The trimmed text is only used to look for a user link;
+                // other links open the full URL.
+                String url = mUrl;
+                if (!StringUtils.isEmpty(url) && url.lastIndexOf("=") > 0) {
+                    url = url.substring(url.lastIndexOf("=") + 1);
                 }
                 // Matches a user page URL ending in digits; those trailing digits become the
                 // remote user id.
                 Pattern userUrlPattern = Pattern.compile("bradalor.com/users/[0-9]+$");
-                Matcher urlMatcher = userUrlPattern.matcher(mUrl);
+                Matcher urlMatcher = userUrlPattern.matcher(url);
                 if (urlMatcher.find()) {
                     Pattern userIdPattern = Pattern.compile("[0-9]+$");
-                    Matcher userIdMatcher = userIdPattern.matcher(mUrl);
+                    Matcher userIdMatcher = userIdPattern.matcher(url);
                     if (userIdMatcher.find()) {
                         // The leading "@" of the link text is removed before it is used as the
-                        // user name. This field is also overwritten on each click.
+                        // user name. This field is overwritten on each click.
                         if (!StringUtils.isEmpty(name) && name.startsWith("@")) {
                             name = name.substring(1);
                         }
@@ -500,6 +502,7 @@ public class DestinationArticleAdapter extends AdvancedSectionedBaseAdapter impl
                     mContext.startActivity(intent);
                 }
             }catch(Exception e) {
+                Log.e("DestinationArticleAdapter", "Could not open link", e);
             }
         }
         //重写updateDrawState方法可去掉下划线
