@@ -70,6 +70,7 @@ public class DestinationAttractionTripAdapter extends ArrayAdapter<DestinationTr
             viewHolder.desc.setText(desc);
         }
         viewHolder.desc.setTag(note);
+        viewHolder.desc.setOnClickListener(this);
 
         // getTrip() and its user are dereferenced outside the try, so both must be non-null.
         String start_date = note.getTrip().getStartDate();
