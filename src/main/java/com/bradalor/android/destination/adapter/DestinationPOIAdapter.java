@@ -18,7 +18,9 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for POI rows. The count label shows either a distance or a trip count, depending on
@@ -97,7 +99,7 @@ public class DestinationPOIAdapter extends AbstractListAdapter<DestinationPOIIte
 			double distance = item.getDistance();
 			// Rounds to one decimal by formatting and parsing back. For example, 2.36 becomes 2.4,
 			// and 0.04 becomes 0.0, which the clamp below raises to 0.1.
-			DecimalFormat df = new DecimalFormat("#.0");
+			DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 			distance = Double.valueOf(df.format(distance));
 			//距离小于0.1时显示为0.1
 			if(distance < 0.1){
