@@ -275,7 +275,7 @@ public class DestinationPlanNotesAdaper  extends BaseAdapter {
 			noteViewHolder.mTitle.setCompoundDrawablesWithIntrinsicBounds(pdRes, 0, arrowId, 0);
 			// End of list and end of day each hide the divider. The day-end check runs last, so it
 			// wins.
-			noteViewHolder.bottomline.setVisibility(isLastItem ? View.GONE : View.VISIBLE);
+			noteViewHolder.bottomline.setVisibility((isLastItem || item.nextNodeType == 4) ? View.GONE : View.VISIBLE);
 			if(item.oneDayEnd){
 				noteViewHolder.bottomline.setVisibility(View.GONE);
 			}
@@ -384,7 +384,7 @@ public class DestinationPlanNotesAdaper  extends BaseAdapter {
 	
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	
 	
