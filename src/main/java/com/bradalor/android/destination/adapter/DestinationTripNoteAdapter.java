@@ -137,7 +137,7 @@ public class DestinationTripNoteAdapter extends BaseAdapter {
 			// 333 px.
 			int originalHeight = note.getHeight();
 			//按比例缩放图片宽度
-			int width = (int)((float)height / originalHeight * note.getWidth());
+			int width = originalHeight > 0 ? (int)((float)height / originalHeight * note.getWidth()) : height;
 			// The casts assume the image and caption sit in a FrameLayout. The caption takes the
 			// same width as the image.
 			if (viewHolder.imageView.getLayoutParams() != null) {
