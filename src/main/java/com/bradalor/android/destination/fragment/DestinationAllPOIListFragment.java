@@ -67,7 +67,7 @@ public class DestinationAllPOIListFragment extends Fragment{
 
     private void cancelLoadingView(){
     	if(listView!=null){
-    		listView.setRefreshing(false);
+    		listView.onRefreshComplete();
     	}
     }
 	
@@ -299,6 +299,9 @@ public class DestinationAllPOIListFragment extends Fragment{
 		listView.getRefreshableView().removeFooterView(listFooterView);
 		loadingView = null;
 		listFooterView = null;
+		adapter = null;
+		pageIndex = 1;
+		hasMore = true;
 		super.onDestroyView();
     }
 }
