@@ -65,7 +65,7 @@ public class DestinationPOIListFragment extends PullToRefreshListFragment {
 
 	private void cancelLoadingView() {
 		if (getPullToRefreshListView() != null) {
-			getPullToRefreshListView().setRefreshing(false);
+			getPullToRefreshListView().onRefreshComplete();
 		}
 	}
 
@@ -160,8 +160,10 @@ public class DestinationPOIListFragment extends PullToRefreshListFragment {
 				// An empty first page shows the empty state, while an empty later page only stops
 				// paging. Both clear hasMore.
 				if (pageIndex == 1 && obj.size() == 0) {
-					showEmptyView();
+					adapter.setContents(obj);
+					showListView();
 					hasMore = false;
+					getPullToRefreshListView().onRefreshComplete();
 				} else if (pageIndex > 1 && obj.size() == 0) {
 					hasMore = false;
 					getPullToRefreshListView().onRefreshComplete();
@@ -199,6 +201,9 @@ public class DestinationPOIListFragment extends PullToRefreshListFragment {
 		((PullToRefreshListView) getPullToRefreshListView()).setOnRefreshListener(refreshListener);
 		this.getPullToRefreshListView().setOnScrollListener(scrollListener);
 		this.getPullToRefreshListView().setOnItemClickListener(listener);
+		if (adapter != null) {
+			getPullToRefreshListView().setAdapter(adapter);
+		}
 		this.loadData();
 	}
 
