@@ -82,12 +82,9 @@ public class DestinationPullRefreshListFragmage extends PullToRefreshListFragmen
 	public void onDestroyView() {
 		if (listView.getRefreshableView().getHeaderViewsCount() > 0) {
 			listView.getRefreshableView().removeHeaderView(headerView);
-			// Dropping the reference keeps the destroyed header view from being held.
-			headerView = null;
 		}
 		
 		listView.getRefreshableView().removeFooterView(footerView);
-		footerView = null;
 
 		super.onDestroyView();
 
