@@ -168,6 +168,7 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
 							// if the view is already gone.
 							requests.remove(reqkey);
 							if (pullToRefreshListView == null || getView() == null) {
+								ArticleListFragment.this.refreshing = false;
 								return;
 							}
 							// The offline fallback is used only for page 1 of the list with no
@@ -204,6 +205,7 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
 							super.onSuccess(jsonArray, newDestinationArticles);
 							requests.remove(reqkey);
 							if (pullToRefreshListView == null || getView() == null) {
+								ArticleListFragment.this.refreshing = false;
 								return;
 							}
 							if (checkIfHasNewArticle && mListener != null
