@@ -411,7 +411,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 				}
 				bannerPosition++;
 			}
-			if(bannerTwoList != null) {
+			if(bannerTwoList != null && bannerPosition <= mAdapter.getCount()) {
 				if((mAdapter.getItem(bannerPosition) instanceof List<?>)) {
 					mAdapter.getContents().set(bannerPosition, bannerTwoList);
 				} else {
@@ -428,6 +428,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 			// The start time keys the handle in requests, and each callback removes its entry when
 			// the request completes.
 			final Long reqkey = System.currentTimeMillis();
+			final int reqType = mType;
 			RequestHandle handle = null;
 			switch(mType) {
 			case TYPE_FEATURED:
@@ -439,7 +440,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 						requests.remove(reqkey);
 						// Callbacks may arrive after the view is destroyed. Nothing is updated
 						// then, and refreshing stays true.
-						if(getView() != null && models != null) {
+						if(getView() != null && models != null && mType == reqType) {
 							// Only the first page is cached, since mNextRequestPage is still 1
 							// until this response is applied. Later pages would overwrite it with
 							// a partial list.
@@ -466,16 +467,19 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 					@Override
 					public void onSuccess(JSONObject response, Trip model) {
 						super.onSuccess(response, model);
-						setListShown(true);
-						mPullToRefreshListView.onRefreshComplete();
-						refreshing = false;
+						requests.remove(reqkey);
+						if(getView() != null) {
+							setListShown(true);
+							mPullToRefreshListView.onRefreshComplete();
+							refreshing = false;
+						}
 					}
 					
 					@Override
 					public void onFailure(int statusCode, Throwable error) {
 						super.onFailure(statusCode, error);
 						requests.remove(reqkey);
-						if(getView() != null) {
+						if(getView() != null && mType == reqType) {
 							// fall back to the cached first page
 							if(mNextRequestPage <= 1) {
 								String cache = CacheManager.getInstance(getActivity().getApplicationContext()).getTextualCache(getString(R.string.cache_featured_list_filename));
@@ -504,7 +508,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 					public void onSuccess(JSONArray response, List<SystemNotification> models) {
 						super.onSuccess(response, models);
 						requests.remove(reqkey);
-						if(getView() != null) {
+						if(getView() != null && mType == reqType) {
 							setListShown(true);
 							updateTopicAdapter(models, newlyAdd);
 							mPullToRefreshListView.onRefreshComplete();
@@ -546,7 +550,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 						public void onSuccess(JSONArray response, List<Trip> models) {
 							super.onSuccess(response, models);
 							requests.remove(reqkey);
-							if(getView() != null) {
+							if(getView() != null && mType == reqType) {
 								setListShown(true);
 								updateAdapter(models, newlyAdd);
 								mPullToRefreshListView.onRefreshComplete();
@@ -589,7 +593,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 					public void onSuccess(JSONArray response, List<Trip> models) {
 						super.onSuccess(response, models);
 						requests.remove(reqkey);
-						if(getView() != null) {
+						if(getView() != null && mType == reqType) {
 							setListShown(true);
 							updateAdapter(models, newlyAdd);
 							mPullToRefreshListView.onRefreshComplete();
