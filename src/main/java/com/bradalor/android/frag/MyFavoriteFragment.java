@@ -300,8 +300,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment
 	  * 刷新我喜欢的景点。
 	  */
 	private void refreshMyFavorite(boolean showToast) {
-		// Only one favorites request runs at a time. Both callbacks clear the flag once they reach
-		// the view.
+		// Only one favorites request runs at a time. Both callbacks clear the flag when they run.
 		if (!mIsRefreshMyFavorites) {
 			// Without a view there is no list to fill, so nothing is requested.
 			if (getView() == null) {
@@ -310,12 +309,14 @@ public class MyFavoriteFragment extends PullToRefreshListFragment
 			mIsRefreshMyFavorites = true;
 			
 			final Long reqkey = System.currentTimeMillis();
+			final int page = mFavoritePage;
 			RequestHandle request = BradaLorClient.getFavorites(
 					mFavoritePage, new ResponseCallback<Favorite>(showToast? getActivity().getApplicationContext() : null) {
 						@Override
 						public void onFailure(int statusCode, Throwable throwable) {
 							super.onFailure(statusCode, throwable);
 							requests.remove(reqkey);
+							mIsRefreshMyFavorites = false;
 							if (getView() != null) {
 								if (mAdapter == null) {
 									mAdapter = new FavoriteAdapter(getActivity().getApplicationContext(), null);
@@ -324,7 +325,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment
 								
 								// On failure only the first page falls back to the cache. A failed
 								// later page leaves the list as it is.
-								boolean isFirstPage = mFavoritePage <= 1;
+								boolean isFirstPage = page <= 1;
 								if (isFirstPage) {
 									String jsonString = CacheManager.getInstance(getActivity().getApplicationContext()).getTextualCache(mCacheFileName);
 									if (!TextUtils.isEmpty(jsonString)) {
@@ -344,9 +345,9 @@ public class MyFavoriteFragment extends PullToRefreshListFragment
 						public void onSuccess(JSONArray array, List<Favorite> datas) {
 							super.onSuccess(array, datas);
 							requests.remove(reqkey);
+							mIsRefreshMyFavorites = false;
 							if (getView() != null) {
-								boolean isFirstPage = mFavoritePage <= 1;
-								mIsRefreshMyFavorites = false;
+								boolean isFirstPage = page <= 1;
 								if (mAdapter == null) {
 									mAdapter = new FavoriteAdapter(getActivity().getApplicationContext(), null);
 									setListAdapter(mAdapter);
@@ -359,23 +360,23 @@ public class MyFavoriteFragment extends PullToRefreshListFragment
 										String jsonString = GsonHelper.getGsonInstance().toJson(datas);
 										CacheManager.getInstance(getActivity().getApplicationContext()).saveTextualCache(mCacheFileName, jsonString);
 									}
-									if (mFavoritePage <= 1) {
-										mAdapter.setContents(datas);
-									} else {
-										mAdapter.addAll(datas);
-									}
-									// The footer offers more items only when this page brought at
-									// least 10 and the list is not empty. A page of 7 hides it.
-									showRefreshFooter(datas.size() >= 10 && mAdapter.getCount() != 0);
-									mAdapter.notifyDataSetChanged();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
+								if (page <= 1) {
+									mAdapter.setContents(datas);
+								} else {
+									mAdapter.addAll(datas);
+								}
+								// The footer offers more items only when this page brought at
+								// least 10 and the list is not empty. A page of 7 hides it.
+								showRefreshFooter(datas.size() >= 10 && mAdapter.getCount() != 0);
+								mAdapter.notifyDataSetChanged();
 								getPullToRefreshListView().onRefreshComplete();
 								setListShown(true);
 								// The page advances only on success, so a failed load-more retries
 								// the same page next time.
-								mFavoritePage++;
+								mFavoritePage = page + 1;
 							}
 						}
 					});
