@@ -39,15 +39,16 @@ public class MyLikesFragment extends PullToRefreshGridFragment {
     Handler mHandler = new Handler();
     boolean mIsRefreshMyLikes = false;
     int mLikesPage = 1;
+    int mLikesRequestId = 0;
 
     BradaLorApplication mApplication;
 
     LikeBroadcastReceiver mReceiver;
 
     /**
-     * Loads page mLikesPage. Only one request runs at a time: a call made while another is in
-     * flight returns at once. The callback gets the application context only when clearExists is
-     * true, and null otherwise.
+     * Loads page mLikesPage. A call made while another request is in flight returns at once; a
+     * pull to refresh clears that state first, and the older request's answer is then ignored.
+     * The callback gets the application context only when clearExists is true, and null otherwise.
      */
     private void refreshMyLikes(boolean showProgress, boolean clearExists) {
         if (mIsRefreshMyLikes)
@@ -57,6 +58,7 @@ public class MyLikesFragment extends PullToRefreshGridFragment {
         // The start time is the key under which the handle sits in requests; both callbacks remove
         // that key when the response arrives.
         final Long reqkey = System.currentTimeMillis();
+        final int requestId = ++mLikesRequestId;
         RequestHandle request = BradaLorClient.getUserLikes(BradaLorApplication.getCurrentUser().getId() + "", mLikesPage,
                 new ResponseCallback<LikedPicture>(clearExists ? getActivity().getApplicationContext() : null) {
 
@@ -64,10 +66,12 @@ public class MyLikesFragment extends PullToRefreshGridFragment {
             public void onFailure(int statusCode, Throwable error) {
                 super.onFailure(statusCode, error);
                 requests.remove(reqkey);
-                // The view is gone, so return before touching the grid or the loading state.
-                if (getView() == null)
+                if (requestId != mLikesRequestId)
                     return;
                 mIsRefreshMyLikes = false;
+                // The view is gone, so return before touching the grid.
+                if (getView() == null)
+                    return;
                 getPullToRefreshGridView().onRefreshComplete();
                 setListShown(true);
             }
@@ -76,9 +80,11 @@ public class MyLikesFragment extends PullToRefreshGridFragment {
             public void onSuccess(JSONArray response, List<LikedPicture> objects) {
                 super.onSuccess(response, objects);
                 requests.remove(reqkey);
-                if (getView() == null)
+                if (requestId != mLikesRequestId)
                     return;
                 mIsRefreshMyLikes = false;
+                if (getView() == null)
+                    return;
                 // Page 1 replaces the adapter's contents; later pages append to them.
                 if (mLikesPage > 1) {
                     mLikesAdapter.addAll(objects);
@@ -169,6 +175,7 @@ public class MyLikesFragment extends PullToRefreshGridFragment {
             public void onRefresh(PullToRefreshBase<GridView> refreshView) {
                 // Back to page 1 so the response replaces the grid instead of appending to it.
                 mLikesPage = 1;
+                mIsRefreshMyLikes = false;
                 refreshMyLikes(false, true);
             }
         });
