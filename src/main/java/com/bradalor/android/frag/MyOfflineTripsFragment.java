@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
@@ -129,9 +130,7 @@ public class MyOfflineTripsFragment extends PullToRefreshListFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		mContext = getActivity();
 		footerView = new View(mContext);
-		if (footerView.getLayoutParams() != null) {
-			footerView.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.poi_name_padding);
-		}
+		footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.poi_name_padding)));
 		ListView lView = getListView();
 		lView.setDivider(null);
 		lView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.default_list_spacing_small));
