@@ -245,10 +245,9 @@ public class MyTripsFragment extends PullToRefreshListFragment implements OnItem
 						if (mListener != null) {
 							mListener.onTripsChanged(mTripsAdapter.getCount());
 						}
-
-						// The refresh spinner is stopped here only when the response is non-null.
-						getPullToRefreshListView().onRefreshComplete();
 					}
+					// The refresh spinner is stopped here whether or not the response is null.
+					getPullToRefreshListView().onRefreshComplete();
 				}
 			}
 
