@@ -223,10 +223,13 @@ public class NotificationsFragment extends Fragment implements
 									// a failed reply can be retried against the same comment.
 									mCurrentNotification = null;
 									Toast.makeText(
-											getActivity()
-													.getApplicationContext(),
+											mApplication,
 											R.string.comment_reply_success,
 											Toast.LENGTH_SHORT).show();
+									// Once the section is left there is no box to close.
+									if (getView() == null) {
+										return;
+									}
 									// Closing the box and clearing the text gets it ready for the
 									// next reply.
 									replyContainer.setVisibility(View.GONE);
@@ -246,8 +249,7 @@ public class NotificationsFragment extends Fragment implements
 									super.onFailure(statusCode, error);
 									replySubmit.setEnabled(true);
 									Toast.makeText(
-											getActivity()
-													.getApplicationContext(),
+											mApplication,
 											R.string.comment_reply_failed,
 											Toast.LENGTH_SHORT).show();
 								}
@@ -359,7 +361,7 @@ public class NotificationsFragment extends Fragment implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								String responseString) {
-							Toast.makeText(getActivity(),
+							Toast.makeText(mApplication,
 									R.string.comment_delete_success,
 									Toast.LENGTH_SHORT).show();
 
@@ -389,6 +391,17 @@ public class NotificationsFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mApplication = (BradaLorApplication) getActivity().getApplication();
+	}
+
+	@Override
+	public void onDestroy() {
+		for (RequestHandle handle : requests.values()) {
+			if (handle != null) {
+				handle.cancel(true);
+			}
+		}
+		requests.clear();
+		super.onDestroy();
 	}
 
 	@Override
@@ -457,7 +470,7 @@ public class NotificationsFragment extends Fragment implements
 					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						Toast.makeText(
-								getActivity().getApplicationContext(),
+								mApplication,
 								R.string.comment_delete_success,
 								Toast.LENGTH_SHORT).show();
 
@@ -516,7 +529,9 @@ public class NotificationsFragment extends Fragment implements
 		listView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
 
 			public void onLastItemVisible() {
-				refreshNotifications();
+				if (!isRefreshing) {
+					refreshNotifications();
+				}
 			}
 		});
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -650,7 +665,9 @@ public class NotificationsFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				sendReply();
+				if (replySubmit.isEnabled()) {
+					sendReply();
+				}
 			}
 		});
 
