@@ -123,6 +123,7 @@ public class PullToRefreshGridFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mRefreshFooter = null;
 	}
 
 	@Override
@@ -138,6 +139,7 @@ public class PullToRefreshGridFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		mContentContainer.setVisibility(View.GONE);
 		mProgressContainer.setVisibility(View.VISIBLE);
+		mContentShown = false;
 		pullToRefreshGridView.setEmptyView(getActivity().getLayoutInflater().inflate(R.layout.empty_layout, null));
 		// If the footer was requested before the view existed, or the view was recreated, it is
 		// added here. An inflated footer is reused.
