@@ -59,17 +59,21 @@ public class PoiUpdateManager {
 											BufferedReader reader = null;
 											ZipInputStream is = null;
 											SQLiteDatabase database = null;
+											File tempFile = null;
 											try {
 												database = poiManager.getDatabase(true);
 												if (database == null) {
 													return;
 												}
 												database.beginTransaction();
-												File tempFile = File.createTempFile("temp", ".zip", application.getCacheDir());
+												tempFile = File.createTempFile("temp", ".zip", application.getCacheDir());
 												OutputStream fos = new FileOutputStream(tempFile);
-												fos.write(binaryData);
-												fos.flush();
-												fos.close();
+												try {
+													fos.write(binaryData);
+													fos.flush();
+												} finally {
+													fos.close();
+												}
 												ZipFile file = new ZipFile(tempFile);
 												if(file.isEncrypted()) {
 													file.setPassword("POI_ZIP_PASSWORD_PLACEHOLDER");
@@ -79,7 +83,7 @@ public class PoiUpdateManager {
 												reader = new BufferedReader(new InputStreamReader(is));
 												String line = "";
 												while ((line = reader.readLine()) != null) {
-													String[] data = line.split("\t");
+													String[] data = line.split("\t", -1);
 													ContentValues values = new ContentValues();
 													String table = null;
 													if ("Destination".equalsIgnoreCase(data[0])) {
@@ -116,10 +120,13 @@ public class PoiUpdateManager {
 														database.replace(table, null, values);
 													}
 												}
+												database.setTransactionSuccessful();
 												application.getPreferences().edit().putInt(PREF_CURRENT_POI_VERSION, version).commit();
 												tempFile.delete();
 											} catch (IOException e) {
+												e.printStackTrace();
 											} catch (ZipException e) {
+												e.printStackTrace();
 											}finally {
 												try {
 													if (reader != null) {
@@ -129,11 +136,13 @@ public class PoiUpdateManager {
 														is.close();
 													}
 													if (database != null) {
-														database.setTransactionSuccessful();
 														database.endTransaction();
 														database.close();
 													}
 												} catch (Exception e2) {
+												}
+												if (tempFile != null) {
+													tempFile.delete();
 												}
 											}
 										}
