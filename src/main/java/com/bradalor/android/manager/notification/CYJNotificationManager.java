@@ -51,7 +51,7 @@ public class CYJNotificationManager {
 	 * @param ticker
 	 *            status bar text, or null for none (progress updates)
 	 * @param type
-	 *            "destination", "trip" or null; passed on to the opened screen
+	 *            "destination", "trip" or null; unused: the launcher activity it opens takes no extras
 	 * @param code
 	 *            0 start, 1 progress, 2 done, 3 failed, 5 pending. 0, 1 and 5 stay until replaced
 	 *            or cancelled; 2 and 3 go when tapped.
