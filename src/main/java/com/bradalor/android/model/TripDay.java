@@ -181,7 +181,7 @@ public class TripDay implements Parcelable {
         dest.writeSerializable(day);
         dest.writeSerializable(updatedAt);
         dest.writeSerializable(tripId);
-        dest.writeTypedList(nodeList);
+        dest.writeTypedList(getCurrentNodeList());
     }
 
     public static final Parcelable.Creator<TripDay> CREATOR = new Parcelable.Creator<TripDay>() {
