@@ -816,10 +816,10 @@ public class TripHelper {
 				}
 			}
 		}
-		if(remoteTrip.getCurrentTip() != null) {
+		if(remoteTrip != null && remoteTrip.getCurrentTip() != null) {
 			result.put(index++, remoteTrip.getCurrentTip());
 		}
-		if(remoteTrip.getSerialNextId() != null && remoteTrip.getSerialNextId() != 0L) {
+		if(remoteTrip != null && remoteTrip.getSerialNextId() != null && remoteTrip.getSerialNextId() != 0L) {
 			result.put(index++, remoteTrip.getSerialNextId());
 		} else {
 			result.put(index++, "End");
