@@ -51,6 +51,8 @@ public class CYJDownloadAgent {
 
 	private boolean isconnected = false;
 
+	private boolean isBound = false;
+
 	private long deleteID;
 
 	private Destination destination;
@@ -727,8 +729,9 @@ public class CYJDownloadAgent {
 	}
 
 	public void releasebindService() {
-		if (mContext != null) {
+		if (mContext != null && isBound) {
 			mContext.unbindService(serviceConn);
+			isBound = false;
 		}
 		// With the context cleared, startService and statistics do nothing until initDownload is
 		// called again.
@@ -764,6 +767,7 @@ public class CYJDownloadAgent {
 		if (mContext != null) {
 			Intent intent = new Intent(mContext, BradaLorInternalAssistService.class);
 			mContext.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
+			isBound = true;
 		}
 	}
 }
