@@ -132,8 +132,8 @@ public class ApiDownloadClient {
                                 }
                             } else {
                                 responseHandler.onFailure(
-                                        200,
-                                        responseHandler.getRequestHeaders(),
+                                        statusCode,
+                                        headers,
                                         arg2, arg3);
                             }
                         }
@@ -150,8 +150,9 @@ public class ApiDownloadClient {
                                 // Header.toString() gives "Name: value". The loop stops at the
                                 // first header whose text starts with "ETag", in any case.
                                 for (Header header : defaultHeaders) {
-                                    eTag = header.toString();
-                                    if (eTag.length() > 0 && eTag.regionMatches(true, 0, "ETag", 0, 4)) {
+                                    String headerText = header.toString();
+                                    if (headerText.length() > 0 && headerText.regionMatches(true, 0, "ETag", 0, 4)) {
+                                        eTag = headerText;
                                         break;
                                     }
                                 }
