@@ -187,6 +187,8 @@ public class ApiAutoGetQueue implements ITaskDownloadListener {
 			stopPart(id);
 			if (task.getState() == 2) {
 				notifyPaused(id);
+			} else if (task.getState() == 0) {
+				enqueue(task);
 			}
 			schedule();
 		} else if (task.getState() == 0 && !pendingIDs.contains(id) && !isRunning(id)) {
