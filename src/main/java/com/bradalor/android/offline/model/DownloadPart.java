@@ -261,6 +261,9 @@ public class DownloadPart {
 
 							getOneOfDetinationPlans(currentExcuteIndex);
 
+						} else {
+							currentExcuteIndex = 0;
+							getOneOfDetinationPlans(currentExcuteIndex);
 						}
 					}
 				}, uid);
@@ -300,6 +303,11 @@ public class DownloadPart {
 						// The index advances only on success, so a failed article ends the chain
 						// through onFailure.
 						currentExcuteIndex++;
+
+						if (item == null) {
+							getOneOfDetinationArticles(currentExcuteIndex);
+							return;
+						}
 
 						sendImageUrl(item.getImageUrl()
 								+ "?imageMogr2/thumbnail/!800x480r/gravity/center/crop/800x480/blur/4x5");
