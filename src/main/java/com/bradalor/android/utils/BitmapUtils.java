@@ -107,7 +107,7 @@ public class BitmapUtils {
 		int bytes = baos.toByteArray().length;
 		// Quality drops by 10 per pass until the JPEG fits. maxKB counts 1024-byte units, so 150
 		// means 153600 bytes.
-		while ((1.0f * bytes) / 1024 > maxKB) {
+		while ((1.0f * bytes) / 1024 > maxKB && quality > 0) {
 			quality -= 10;
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);	
@@ -123,7 +123,7 @@ public class BitmapUtils {
 		int quality = 100;
 		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		int bytes = baos.toByteArray().length;
-		while ((1.0f * bytes) / 1024 > maxKB) {
+		while ((1.0f * bytes) / 1024 > maxKB && quality > 0) {
 			quality -= 10;
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);	
@@ -361,6 +361,7 @@ public class BitmapUtils {
 		File photoFile = new File(filePath);
 		try {
 			SimpleDateFormat SDF = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+			SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
 			android.media.ExifInterface exif = new android.media.ExifInterface(photoFile.getAbsolutePath());
 			
 			String dateString = exif.getAttribute("GPSDateStamp") ;
@@ -369,7 +370,7 @@ public class BitmapUtils {
 			if(dateString != null && timeString != null){
 				String dateAndTime = dateString + " " + timeString;
 				Date date = SDF.parse(dateAndTime, new ParsePosition(0));
-				tokenTime = date.getTime();				
+				tokenTime = date != null ? date.getTime() : -1;				
 			}else{
 				tokenTime = -1;			
 			}
