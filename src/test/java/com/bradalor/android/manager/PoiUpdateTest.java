@@ -71,6 +71,15 @@ public class PoiUpdateTest {
 	}
 
 	@Test
+	public void aRowEndingInAnEmptyColumnIsImportedWithTheRest() throws Exception {
+		// A destination whose last column, publish, is empty
+		server.data().getAsJsonObject("pois").getAsJsonArray("lines")
+				.add("Destination\t2002\t大阪\tOsaka\t34.6937\t135.5023\t34.80\t135.60\t34.60\t135.40\t");
+		app.checkPoiUpdate();
+		StandIn.idleUntil(() -> app.getPreferences().getInt(PREF_VERSION, 79) == 80 && nearby().size() == 3);
+	}
+
+	@Test
 	public void noNewerVersionChangesNothing() throws Exception {
 		app.getPreferences().edit().putInt(PREF_VERSION, 80).commit();
 		app.checkPoiUpdate();
