@@ -86,6 +86,7 @@ public class BradaLorClientTest {
 		Result result = getTrip("999");
 		assertNull(result.trip);
 		assertTrue(result.failure != null);
+		assertEquals(Integer.valueOf(404), result.failure);
 		assertEquals(404, server.last("GET", "trips/999.json").status);
 	}
 }
