@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 /**
@@ -125,6 +126,23 @@ public class TripCreateNodeLocationActivityTest {
 		assertTrue(doneShown(activity));
 		shadowOf(activity).clickMenuItem(R.id.menu_create_node_location_done);
 		assertTrue(activity.isFinishing());
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals(tapped.latitude, result.getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(tapped.longitude, result.getDoubleExtra("lng", 0), 1e-9);
+	}
+
+	@Test
+	public void aTappedPointStaysWhenTheUserLeavesAndComesBack() {
+		Intent intent = new Intent(app, TripCreateNodeLocationActivity.class).putExtra("name", "Fushimi Inari Taisha").putExtra("lat", 34.9671)
+				.putExtra("lng", 135.7727);
+		ActivityController<TripCreateNodeLocationActivity> controller = Robolectric.buildActivity(TripCreateNodeLocationActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		TripCreateNodeLocationActivity activity = controller.get();
+		LatLng tapped = tapRightOfCentre((MapView) activity.findViewById(R.id.native_map), 120);
+
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onBackPressed();
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(tapped.latitude, result.getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(tapped.longitude, result.getDoubleExtra("lng", 0), 1e-9);
