@@ -153,6 +153,16 @@ public class FrontPageTest {
 	}
 
 	@Test
+	public void anArticleSectionWithoutTextShowsItsTitle() throws Exception {
+		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class,
+				new Intent(app, ArticleActivity.class).putExtra("article_id", 2L)).setup().get();
+		StandIn.idleUntil(() -> article.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+		ListView sections = (ListView) article.findViewById(R.id.article_listview);
+		assertEquals(4, adapter(sections).getCount());
+		assertEquals("Miradouro da Graça", text(sections, 2, R.id.article_section_title));
+	}
+
+	@Test
 	public void anArticleIsReadFavouritedAndCommented() throws Exception {
 		TripReaderTest.signIn(app, 2, "tok-ben-2222");
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
