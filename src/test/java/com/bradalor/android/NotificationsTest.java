@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The main screen's Notifications: the stand-in's notifications, each opening its screen; a reply
@@ -135,6 +136,28 @@ public class NotificationsTest {
 		TripReaderTest.button(dialog.getDialog().getWindow().getDecorView(), main.getString(R.string.delete)).performClick();
 		StandIn.idleUntil(() -> list.getAdapter().getCount() == count - 1);
 		assertNull(server.find("comments", 1));
+	}
+
+	@Test
+	public void aSecondTapWhileAReplyIsSendingSendsNothingMore() throws Exception {
+		NewMainActivity main = open();
+		tap(main, "So many gates!");
+		((EditText) main.findViewById(R.id.notification_reply_content)).setText("Every step of it");
+		main.findViewById(R.id.notification_reply_submit_container).performClick();
+		main.findViewById(R.id.notification_reply_submit_container).performClick();
+		StandIn.idleUntil(() -> main.findViewById(R.id.notification_reply_container).getVisibility() == View.GONE);
+		assertEquals(1, server.requests().stream().filter(r -> r.path.equals("trip_comments.json")).count());
+	}
+
+	@Test
+	public void aReplyAnsweredAfterTheSectionIsLeftIsReported() throws Exception {
+		NewMainActivity main = open();
+		tap(main, "So many gates!");
+		((EditText) main.findViewById(R.id.notification_reply_content)).setText("Every step of it");
+		main.findViewById(R.id.notification_reply_submit_container).performClick();
+		main.onNavigationItemSelected(0, 0);
+		main.getSupportFragmentManager().executePendingTransactions();
+		StandIn.idleUntil(() -> main.getString(R.string.comment_reply_success).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
