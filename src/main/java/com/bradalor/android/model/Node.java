@@ -502,7 +502,7 @@ public class Node extends Id implements Likeable, Orderable, Commentable, Parcel
         dest.writeSerializable(this.tripDayId);
         dest.writeSerializable(this.memoId);
         dest.writeParcelable(this.memo, flags);
-        dest.writeTypedList(noteList);
+        dest.writeTypedList(getCurrentNoteList());
     }
 
     public static final Creator<Node> CREATOR = new Creator<Node>() {

@@ -818,7 +818,7 @@ public class Trip extends Id implements Likeable, Commentable, Parcelable {
         dest.writeParcelable(user, flags);
         dest.writeParcelable(accountBook, flags);
         dest.writeParcelable(tip, flags);
-        dest.writeTypedList(tripDayList);
+        dest.writeTypedList(getCurrentTripDayList());
     }
     
     
