@@ -43,7 +43,7 @@ public class DestinationAlbumsActivity extends BaseBackActivity implements View.
 		adapter = new DestinationAlbumAdapter(getApplicationContext());
 		// refreshListener is a field initializer, so it is already set before onCreate runs.
 		listFragment = new DestinationPullRefreshListFragmage(false, null, getLayoutInflater().inflate(R.layout.act_destination_list_footer, null), false, null, refreshListener);
-		getSupportFragmentManager().beginTransaction().add(R.id.content, listFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, listFragment).commit();
 		listFragment.setAdapter(adapter);
 		findViewById(R.id.bottom_layout).setOnClickListener(this);
 		String name = getIntent().getStringExtra("name");

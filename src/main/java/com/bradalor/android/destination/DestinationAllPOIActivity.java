@@ -25,7 +25,9 @@ public class DestinationAllPOIActivity extends BaseBackActivity {
 		// The fragment reads the destination from its arguments. A missing extra gives 0.
 		bundle.putLong("id", getIntent().getLongExtra("id", 0));
 		fragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		}
 		String name = getIntent().getStringExtra("name");
 		String format = getResources().getString(R.string.poi_list_title);
 		String format3 = String.format(format, name);

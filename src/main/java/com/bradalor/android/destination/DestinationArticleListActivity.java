@@ -28,7 +28,9 @@ public class DestinationArticleListActivity extends BaseBackActivity {
 		// The list fragment gets the id through its arguments. It is 0 when the extra is missing.
 		args.putLong("destination_id", longExtra);
 		fragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+		}
 	}
 
 }

@@ -20,6 +20,8 @@ public class DestinationDetailTripActivity extends BaseBackActivity {
         Bundle b = new Bundle();
         b.putParcelable("data", getIntent().getParcelableExtra("data"));
         fragment.setArguments(b);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, fragment).commit();
+        }
     }
 }

@@ -34,7 +34,7 @@ public class DestinationListFragment extends PullToRefreshListFragment {
 
 	private void cancelLoadingView() {
 		if (listView != null) {
-			listView.setRefreshing(false);
+			listView.onRefreshComplete();
 		}
 	}
 
