@@ -324,9 +324,8 @@ public class DestinationPlanDetailAdatper extends SectionedBaseAdapter {
 				
 				noteHolder.mTitle.setCompoundDrawablesWithIntrinsicBounds(icon_id, 0, arrow_icon_id, 0); //设置左图标
 				
-				// This overwrites the nextNodeType result above. Only lastRow and oneDayEnd decide
-				// the final visibility.
-				noteHolder.bottomline.setVisibility(lastRow ? View.GONE : View.VISIBLE);
+				// The last row hides its divider too, as does a row followed by a candidate.
+				noteHolder.bottomline.setVisibility((lastRow || item.nextNodeType == 4) ? View.GONE : View.VISIBLE);
 				
 				// Checked after lastRow so the last row of a day always hides its divider.
 				if(item.oneDayEnd){
