@@ -272,11 +272,17 @@ public class TripReaderTest {
 				video = (GalleryVideoView) gallery.mViewPager.getChildAt(i);
 			}
 		}
+		assertEquals(View.VISIBLE, video.getPlayView().getVisibility());
 		video.getPlayView().performClick();
 		final VideoViewDisplay player = video.getVideoView();
 		StandIn.idleUntil(() -> player.getUri() != null);
 		assertTrue(server.last("GET", "images/t101-v1.mp4").query.containsKey("avthumb/mp4"));
 		assertTrue(Arrays.equals(Placeholder.mp4(), Files.readAllBytes(new File(player.getUri().getPath()).toPath())));
+		// a tap on the page pauses the video and offers the play button again
+		StandIn.idleUntil(() -> player.isPlaying());
+		video.performClick();
+		assertFalse(player.isPlaying());
+		assertEquals(View.VISIBLE, video.getPlayView().getVisibility());
 	}
 
 	/** The gallery's page showing this text. */
