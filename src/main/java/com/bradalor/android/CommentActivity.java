@@ -221,7 +221,7 @@ public class CommentActivity extends BaseBackActivity implements OnClickListener
         holder.commentSummary = (TextView) findViewById(R.id.comment_summary);
         holder.commentListFrag = (PullToRefreshListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.comment_list_fragment);
-        holder.commentList = (ListView) holder.commentListFrag.getListView();
+        holder.commentList = holder.commentListFrag.getListView();
         View header = getLayoutInflater().inflate(R.layout.comment_listview_header, null);
 
         holder.img = (HeightFollowWidthImageViewNoProgress) header
@@ -370,13 +370,13 @@ public class CommentActivity extends BaseBackActivity implements OnClickListener
                         .getLocalUrl() : note.getCurrentPhoto().getUrl() + "-display";
                 // The division is done in float, so an 800x600 photo gives a rate of 1.333 rather
                 // than the integer 1. A rate of 0 or less turns resizing off below.
-                rate = (float) 1.0F * note.getCurrentPhoto().getImageWidth()
+                rate = 1.0F * note.getCurrentPhoto().getImageWidth()
                         / note.getCurrentPhoto().getImageHeight();
             } else if (note.getCurrentVideo() != null) {
                 // The video URL gets a fixed query suffix, and the header rate comes from the
                 // video's width and height.
                 imgUrl = note.getCurrentVideo().getUrl() + "?vframe/jpg/offset/0/w/800/rotate/auto";
-                rate = (float) 1.0F * note.getCurrentVideo().getVideoWidth()
+                rate = 1.0F * note.getCurrentVideo().getVideoWidth()
                         / note.getCurrentVideo().getVideoHeight();
             }
         } else if (mCommentable instanceof Tip) {
@@ -394,7 +394,7 @@ public class CommentActivity extends BaseBackActivity implements OnClickListener
             DestinationTripTagNote note = (DestinationTripTagNote) mCommentable;
             imgUrl = note.getPhotoUrl();
             desc = note.getDesc();
-            rate = (float) 1.0F * note.getWidth() / note.getHeight();
+            rate = 1.0F * note.getWidth() / note.getHeight();
         } else {
             imgUrl = intent.getStringExtra("image_url");
             desc = intent.getStringExtra("desc");
@@ -599,7 +599,7 @@ public class CommentActivity extends BaseBackActivity implements OnClickListener
                         // to get the adapter index. A list with one header maps position 3 to
                         // comment 2. Taps on the header are ignored.
                         if (position >= holder.commentList.getHeaderViewsCount()) {
-                            Comment comment = (Comment) mCommentAdapter.getItem(position
+                            Comment comment = mCommentAdapter.getItem(position
                                     - holder.commentListFrag.getListView().getHeaderViewsCount());
 
                             mReplyComment = comment;

@@ -197,7 +197,7 @@ public class ConversationActivity extends BaseBackActivity {
 	public void finish() {
 		// Hands the newest message back to the caller. With no messages loaded, no result is set.
 		if (mMsgAdapter != null && mMsgAdapter.getCount() > 0) {
-			Message lastMessage = (Message) mMsgAdapter.getItem(mMsgAdapter.getCount() - 1);
+			Message lastMessage = mMsgAdapter.getItem(mMsgAdapter.getCount() - 1);
 			Intent i = new Intent();
 			i.putExtra("last_text", lastMessage.getText());
 			i.putExtra("last_time", lastMessage.getCreatedAt());
@@ -238,7 +238,7 @@ public class ConversationActivity extends BaseBackActivity {
 		final int dividerHeight = getResources().getDimensionPixelSize(R.dimen.default_padding_normal); 
 		listView.setDividerHeight(dividerHeight);
 		listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
-		PullToRefreshListView pullToRefreshListView = (PullToRefreshListView) pullToRefreshListFragment.getPullToRefreshListView();
+		PullToRefreshListView pullToRefreshListView = pullToRefreshListFragment.getPullToRefreshListView();
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override

@@ -37,7 +37,6 @@ import com.bradalor.android.model.DestinationPOIItem;
 import com.bradalor.android.model.Trip;
 import com.bradalor.android.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestHandle;
 
 import java.util.List;
@@ -357,7 +356,7 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
             listView.setSelector(android.R.color.transparent);
             listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 
-            ((PullToRefreshListView) (fragment.getPullToRefreshListView())).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            fragment.getPullToRefreshListView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                     // Pull-to-refresh always restarts at page 1 with the current key.
@@ -533,7 +532,7 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
             listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.default_list_spacing_small));
             listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 
-            ((PullToRefreshListView) (fragment.getPullToRefreshListView()))
+            fragment.getPullToRefreshListView()
                     .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                         @Override
                         public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -695,13 +694,13 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
             ListView listView = fragment.getListView();
             // Side padding only. With outside-overlay scrollbars the bar sits in the padding, not
             // over the rows.
-            int padding = (int) getResources().getDimensionPixelSize(R.dimen.default_padding_small);
+            int padding = getResources().getDimensionPixelSize(R.dimen.default_padding_small);
             listView.setPadding(padding, 0, padding, 0);
             listView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
             listView.setDivider(getResources().getDrawable(R.drawable.divider));
             listView.setSelector(R.drawable.selector_bg_list_item_common);
 
-            ((PullToRefreshListView) (fragment.getPullToRefreshListView())).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            fragment.getPullToRefreshListView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                     // Pull-to-refresh restarts at page 1.
@@ -718,7 +717,7 @@ public class SearchActivity extends BaseBackActivity implements TabListener {
                     Intent intent = new Intent(SearchActivity.this, UserActivity.class);
                     // Header views are subtracted from the tapped position before the adapter
                     // lookup. The chosen User is passed whole in the intent.
-                    intent.putExtra("user", (User) userAdapter.getItem(i - fragment.getPullToRefreshListView().getRefreshableView().getHeaderViewsCount()));
+                    intent.putExtra("user", userAdapter.getItem(i - fragment.getPullToRefreshListView().getRefreshableView().getHeaderViewsCount()));
                     startActivity(intent);
                 }
             });

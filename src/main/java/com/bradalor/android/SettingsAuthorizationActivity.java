@@ -155,7 +155,7 @@ public class SettingsAuthorizationActivity extends ListActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                Authorization unit = (Authorization) mAdapter.getItem(pos);
+                Authorization unit = mAdapter.getItem(pos);
                 // Id 0 marks a provider with no linked account; the provider name tells
                 // LoginSNSActivity which service to connect.
                 if(unit.getId() == 0){

@@ -82,7 +82,7 @@ public class ShareActivity extends TextActivity {
                         try {
                             // getExpiresTime is in milliseconds and the login takes seconds, e.g.
                             // 7200000 becomes 7200.
-                            BradaLorClient.loginWithSSO("weibo", mAccessToken.getUid(), mAccessToken.getToken(), (long) (mAccessToken.getExpiresTime() / 1000), info.getString("name")
+                            BradaLorClient.loginWithSSO("weibo", mAccessToken.getUid(), mAccessToken.getToken(), mAccessToken.getExpiresTime() / 1000, info.getString("name")
                                     , info.getString("profile_image_url"), new LoginResponseCallback(getApplicationContext()));
                         } catch (JSONException e) {
                         }

@@ -217,7 +217,7 @@ public class TripCreateNodeLocationActivity extends MapActivity implements Googl
 			} else {
 				textView = (TextView) convertView.getTag();
 			}
-			GeoItem item = (GeoItem) getItem(position);
+			GeoItem item = getItem(position);
 			textView.setText(item.address);
 			return convertView;
 		}

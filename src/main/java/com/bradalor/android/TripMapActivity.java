@@ -332,7 +332,7 @@ public class TripMapActivity extends BaseBackActivity {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			Node node = (Node) getItem(position);
+			Node node = getItem(position);
 			holder.position.setText(String.valueOf(position + 1));
 			holder.name.setText(node.getEntryName());
 			return convertView;

@@ -150,7 +150,7 @@ public class TripMediaGalleryActivity extends FragmentActivity implements
 			finish();
 		} else {
 			if (mTrip.getId() != null && mTrip.getId() != 0l) {
-				mTrip = (Trip) mApplication.getDaoSession()
+				mTrip = mApplication.getDaoSession()
 						.queryBuilder(Trip.class)
 						.where(TripDao.Properties.Id.eq(mTrip.getId()))
 						.unique();

@@ -249,7 +249,7 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 					if(tripListFrag == null || tripListFrag.getView() == null){
 						return;
 					}
-					PullToRefreshListView pull = (PullToRefreshListView) tripListFrag.getPullToRefreshListView();
+					PullToRefreshListView pull = tripListFrag.getPullToRefreshListView();
 					pull.onRefreshComplete();
 					tripListFrag.setListShown(true);
 					isRefreshing = false;
@@ -346,7 +346,7 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 					// Runs even after a JSONException, so the list is shown and isRefreshing is
 					// cleared.
 					tripListFrag.setListShown(true);
-					PullToRefreshListView pull = (PullToRefreshListView) tripListFrag.getPullToRefreshListView();
+					PullToRefreshListView pull = tripListFrag.getPullToRefreshListView();
 					pull.onRefreshComplete();
 					isRefreshing = false;
 				}
@@ -380,7 +380,7 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 							listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.default_list_spacing_small));
 							listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 							
-							PullToRefreshListView pull = (PullToRefreshListView) tripsFragment.getPullToRefreshListView();
+							PullToRefreshListView pull = tripsFragment.getPullToRefreshListView();
 							pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 								@Override
 								public void onRefresh(
@@ -407,7 +407,7 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									// The adapter has no header rows, so the list's header count
 									// is subtracted from the click position.
-									Trip content = (Trip) mTripListAdapter.getItem(position - ((PullToRefreshListView) tripsFragment.getPullToRefreshListView()).getRefreshableView().getHeaderViewsCount());
+									Trip content = (Trip) mTripListAdapter.getItem(position - tripsFragment.getPullToRefreshListView().getRefreshableView().getHeaderViewsCount());
 									Intent intent = new Intent(UserActivity.this, TripVerticalTrainFlowActivity.class);
 									String name = content.getName();
 									if (content.getSerialId() != null
@@ -466,7 +466,7 @@ public class UserActivity extends BaseBackActivity implements OnClickListener {
 								public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 									// Positions at or past the adapter count are ignored.
 									if (position < mLikesAdapter.getCount()) {
-										LikedPicture item = (LikedPicture) mLikesAdapter.getItem(position);
+										LikedPicture item = mLikesAdapter.getItem(position);
 										ArrayList<LikedPicture> newList = new ArrayList<LikedPicture>();
 										// The copied list goes through the application rather than
 										// intent extras; "use_application_data" tells the next

@@ -13,8 +13,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bradalor.android.model.LikedPicture;
-import com.bradalor.android.model.Message;
 import com.bradalor.android.model.User;
 import com.bradalor.stub.ApiServer;
 
@@ -74,7 +72,7 @@ public class UserPageTest {
 		assertEquals("A Weekend in Lisbon", ((TextView) trip.findViewById(R.id.trip_item_name)).getText().toString());
 		assertEquals(View.VISIBLE, trip.findViewById(R.id.trip_item_lock).getVisibility());
 		assertEquals(1, page.mLikesAdapter.getCount());
-		assertEquals("Thousands of torii gates", ((LikedPicture) page.mLikesAdapter.getItem(0)).getDesc());
+		assertEquals("Thousands of torii gates", page.mLikesAdapter.getItem(0).getDesc());
 
 		// a trip opens in the reader, a liked photo full screen
 		trips.performItemClick(null, trips.getHeaderViewsCount(), 0);
@@ -115,8 +113,8 @@ public class UserPageTest {
 		assertEquals("1-2", intent.getStringExtra("thread_id"));
 		final ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
 		StandIn.idleUntil(() -> conversation.mMsgAdapter != null && conversation.mMsgAdapter.getCount() == 2);
-		assertEquals("Loved your Kyoto trip!", ((Message) conversation.mMsgAdapter.getItem(0)).getText());
-		assertEquals("Thanks, Ben!", ((Message) conversation.mMsgAdapter.getItem(1)).getText());
+		assertEquals("Loved your Kyoto trip!", conversation.mMsgAdapter.getItem(0).getText());
+		assertEquals("Thanks, Ben!", conversation.mMsgAdapter.getItem(1).getText());
 
 		((EditText) conversation.findViewById(R.id.msg_center_conversation_input)).setText("See you in Lisbon");
 		conversation.findViewById(R.id.msg_center_conversation_submit_container).performClick();

@@ -42,7 +42,7 @@ public class FavoriteAdapter extends AbstractListAdapter<Favorite> {
 
 		// Binding runs for every call, so recycled rows always get the current item's image and
 		// name.
-		Favorite item = (Favorite) getItem(position);
+		Favorite item = getItem(position);
 		// The resize suffix is appended as-is, so the image URL must not already carry a query
 		// string.
 		ImageLoaderUtils.displayPic(item.getImageUrl() + "?imageView2/2/w/200", holder.cover, true, true, null, false);

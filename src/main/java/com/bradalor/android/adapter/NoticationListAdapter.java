@@ -118,7 +118,7 @@ public class NoticationListAdapter extends AbstractListAdapter<Notification> {
 		}
 
 		// getNotifyType() must not be null, because each check below trims it.
-		final Notification item = (Notification) getItem(position);
+		final Notification item = getItem(position);
 		if (item.getTripComment() != null && item.getTripComment().isManage()) {
 			holder.delete.setVisibility(View.VISIBLE);
 			if (deleteCommentListener != null) {

@@ -102,7 +102,7 @@ public class SearchAttractionsAdapter extends AbstractListAdapter<DestinationPOI
         }
 
         // The left cell of row n shows item 2n. For example, row 2 shows items 4 and 5.
-        final DestinationPOIItem item = (DestinationPOIItem)getItem(position*2);
+        final DestinationPOIItem item = getItem(position*2);
 
         final HeightFollowWidthImageViewNoProgress img = holder.cover;
         // Loads the cover URL with a fixed size suffix, in RGB_565, with the small logo as
@@ -155,7 +155,7 @@ public class SearchAttractionsAdapter extends AbstractListAdapter<DestinationPOI
         // The right cell is filled only if a second item exists. An odd count leaves the last row
         // with only a left item.
         if(position*2+1 < mContent.size()){
-            final DestinationPOIItem item2 = (DestinationPOIItem)getItem(position*2+1);
+            final DestinationPOIItem item2 = getItem(position*2+1);
 
             final HeightFollowWidthImageViewNoProgress img2 = holder.cover2;
             ImageLoaderUtils.displayPic(item2.getImageUrl() + "-315x165",

@@ -98,7 +98,7 @@ public class TripAssociationNoteAdapter extends AbstractListAdapter<Note> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		View v = convertView;
-		Note note = (Note) getItem(position);
+		Note note = getItem(position);
 		TripAssociationNoteAdapter.ViewHolder holder;
 		if (v == null) {
 			v = mInflater.inflate(R.layout.draggable_selectable_photo_item, null);

@@ -73,7 +73,7 @@ public class TripCommentAdapter extends AbstractListAdapter<Comment> {
         
         // The comment's current user must be set: both the avatar and the name read it without a
         // null check.
-        final Comment comment = (Comment) getItem(position);
+        final Comment comment = getItem(position);
         ImageLoaderUtils.displayPic(comment.getCurrentUser().getImage(), viewHolder.avatar, true, true, R.drawable.thumbnail_a_default, null, false);
         viewHolder.userName.setText(comment.getCurrentUser().getName());
         viewHolder.content.setText(comment.getText());

@@ -102,7 +102,7 @@ public class TripEditAdapter extends BaseAdapter {
 			Node firstNode = null;
 			// Stays null for a day with no nodes, and that null reaches onNodeTitleClick.
 			if (curDay.getCurrentNodeList() != null && curDay.getCurrentNodeList().size() > 0) {
-				firstNode = (Node) curDay.getCurrentNodeList().get(0);
+				firstNode = curDay.getCurrentNodeList().get(0);
 			}
 			
 			if (item instanceof TripDay) {
@@ -205,11 +205,11 @@ public class TripEditAdapter extends BaseAdapter {
 		mItems.clear();
 		if (mTrip != null) {
 			for (int i = 0; i < mTrip.getCurrentTripDayList().size(); i++) {
-				TripDay day = (TripDay) mTrip.getCurrentTripDayList().get(i);
+				TripDay day = mTrip.getCurrentTripDayList().get(i);
 				mItems.add(day);
 				// the first node of a day is shown inside the day view itself
 				for (int j = 1; j < day.getCurrentNodeList().size(); j++) {
-					Node node = (Node) day.getCurrentNodeList().get(j);
+					Node node = day.getCurrentNodeList().get(j);
 					mItems.add(node);
 				}
 			}

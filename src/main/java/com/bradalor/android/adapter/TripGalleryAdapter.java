@@ -19,7 +19,6 @@ import com.bradalor.android.customview.trainflow.TrainItemTripDayView;
 import com.bradalor.android.model.Node;
 import com.bradalor.android.model.Note;
 import com.bradalor.android.model.Tip;
-import com.bradalor.android.model.TipText;
 import com.bradalor.android.model.Trip;
 import com.bradalor.android.model.TripDay;
 import com.bradalor.android.model.TripHelper;
@@ -157,7 +156,7 @@ public class TripGalleryAdapter  extends PagerAdapterWithPageClickeListener {
 			// Tip texts are joined with a blank line between them and none after the last, so "a",
 			// "b", "c" give "a\n\nb\n\nc". The title above is formatted with the number of texts.
 			for (int i = 0; i < tip.getCurrentTipTextList().size(); i++) {
-				content += ((TipText) tip.getCurrentTipTextList().get(i)).getText();
+				content += tip.getCurrentTipTextList().get(i).getText();
 				if (i != tip.getCurrentTipTextList().size() - 1) {
 					content += "\n\n";
 				}

@@ -367,7 +367,7 @@ public class TripMediaGalleryAdapter extends PagerAdapterWithPageClickeListener 
             // Joins the tip texts with a blank line between them and none after the last. ["a",
             // "b"] gives "a\n\nb", and an empty list gives "".
             for (int i = 0; i < tip.getCurrentTipTextList().size(); i++) {
-                TipText t = (TipText) tip.getCurrentTipTextList().get(i);
+                TipText t = tip.getCurrentTipTextList().get(i);
                 text += t.getText();
                 if (i != tip.getCurrentTipTextList().size() - 1) {
                     text += "\n\n";

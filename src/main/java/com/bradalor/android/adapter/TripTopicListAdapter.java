@@ -34,7 +34,7 @@ public class TripTopicListAdapter extends AbstractListAdapter<SystemNotification
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// Image and title are rebound on every call because a recycled row still shows its
 		// previous item.
-		SystemNotification noti = (SystemNotification) getItem(position);
+		SystemNotification noti = getItem(position);
 		ImageLoaderUtils.displayPic(noti.getImageUrl(), holder.coverView, true , true, null, false);
 		holder.titleView.setText(noti.getTitle());
 		return convertView;

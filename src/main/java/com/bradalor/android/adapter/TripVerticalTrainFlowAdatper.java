@@ -426,7 +426,7 @@ public class TripVerticalTrainFlowAdatper extends SectionedBaseAdapter {
 					: photoNote.getCurrentPhoto().getUrl() + "-display";
 
 			if (mIsLocal) {
-				ImageView photoView = (ImageView) ph.photo.getImageView();
+				ImageView photoView = ph.photo.getImageView();
 				// The URL is stored as the view's tag so a recycled row already showing this image
 				// does not load it again. Local mode tags the inner ImageView, and remote mode
 				// tags the outer photo view.
@@ -640,7 +640,7 @@ public class TripVerticalTrainFlowAdatper extends SectionedBaseAdapter {
 							public void run() {
 								if (videoView.isPlaying()) {
 									videoProgressBar
-											.setProgress((int) videoView
+											.setProgress(videoView
 													.getCurrentPosition());
 									videoProgressBar.postDelayed(
 											progressUpdater, UPDATE_DURATION);

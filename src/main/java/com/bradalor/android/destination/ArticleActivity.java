@@ -408,7 +408,7 @@ public class ArticleActivity extends BlurActionBarActivity implements AdapterVie
             if(attraction != null){
                 distinct = false;
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    if(attraction.getId() == ((DestinationFeatureAttraction) adapter.getItem(i)).getId()){
+                    if(attraction.getId() == adapter.getItem(i).getId()){
                         distinct = true;
                     }
                 }

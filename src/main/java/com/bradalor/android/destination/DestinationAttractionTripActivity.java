@@ -23,7 +23,6 @@ import com.bradalor.android.model.DestinationAttractionTrip;
 import com.bradalor.android.model.DestinationPOIItem;
 import com.bradalor.android.model.DestinationTripContent;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestHandle;
 import com.umeng.analytics.MobclickAgent;
 
@@ -211,7 +210,7 @@ public class DestinationAttractionTripActivity extends BaseBackActivity {
                 listView.setDividerHeight(0);
                 listView.setSelector(R.drawable.selector_transparent_btn_bg_with_focus);
                 fragment.setListShown(false);
-                ((PullToRefreshListView) fragment.getPullToRefreshListView()).setOnRefreshListener(refreshListener);
+                fragment.getPullToRefreshListView().setOnRefreshListener(refreshListener);
                 fragment.getPullToRefreshListView().setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                     @Override
                     public void onLastItemVisible() {

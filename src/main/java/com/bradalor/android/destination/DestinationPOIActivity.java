@@ -247,7 +247,7 @@ public class DestinationPOIActivity extends BaseBackActivity {
 			if (i < 0 || i >= adapter.getCount()) { // 过滤无效区域
 				return;
 			}
-			DestinationPOIItem item = (DestinationPOIItem) adapter.getItem(i); // 提取选择的对象
+			DestinationPOIItem item = adapter.getItem(i); // 提取选择的对象
 			Intent intent = new Intent(getApplicationContext(), POIDetailActivity.class); // 启动详情页
 			intent.putExtra("id", item.getId()); // Intent中加入ID
 			intent.putExtra("name", item.getName()); // Intent中加入Name

@@ -318,7 +318,7 @@ public class DestinationPlanMapActivity extends BaseBackActivity implements View
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			DestinationPlanNoteLocation item = (DestinationPlanNoteLocation) getItem(position);
+			DestinationPlanNoteLocation item = getItem(position);
 			// Shown numbers are 1-based.
 			holder.position.setText(String.valueOf(position + 1));
 			holder.name.setText(item.name);

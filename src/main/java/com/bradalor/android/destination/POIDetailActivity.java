@@ -1358,7 +1358,7 @@ public class POIDetailActivity extends BlurActionBarActivity implements View.OnC
         // The adapter is cast to DestinationContributorAdapter, so this listener only suits
         // contributor lists.
         DestinationContributorAdapter adapter = ((DestinationContributorAdapter)parent.getAdapter());
-        User user = (User) adapter.getItem(position);
+        User user = adapter.getItem(position);
         Intent intent = new Intent(getApplicationContext(), UserActivity.class);
         intent.putExtra("user", user);
         startActivity(intent);

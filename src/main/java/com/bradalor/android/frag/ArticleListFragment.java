@@ -126,7 +126,7 @@ public class ArticleListFragment extends PullToRefreshListFragment implements
 		int headerViews = getListView().getHeaderViewsCount();
 		if (position >= headerViews
 				&& position < headerViews + mAdapter.getCount()) {
-			DestinationArticle item = (DestinationArticle) mAdapter
+			DestinationArticle item = mAdapter
 					.getItem(position - headerViews);
 			Intent intent = new Intent(getActivity(), ArticleActivity.class);
 			intent.putExtra("article_title",

@@ -216,7 +216,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 				if(mCurrentAdapter == mTopicAdapter) {
 					if(mTopicAdapter != null) {
 						if(position>=0 && position < mTopicAdapter.getCount()) {
-							SystemNotification notif = (SystemNotification) mTopicAdapter.getItem(position);
+							SystemNotification notif = mTopicAdapter.getItem(position);
 							Intent intent = new Intent(getActivity(), TripListInTopicActivity.class);
 							intent.putExtra("album_id", notif.getNotificatioId());
 							startActivity(intent);

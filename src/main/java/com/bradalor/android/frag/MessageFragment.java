@@ -20,7 +20,6 @@ import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.model.Message;
 import com.bradalor.android.model.User;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -300,7 +299,7 @@ public class MessageFragment extends PullToRefreshListFragment implements
         listView.setSelector(R.drawable.selector_bg_list_item_common);
         registerForContextMenu(listView);
 
-        ((PullToRefreshListView) getPullToRefreshListView())
+        getPullToRefreshListView()
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
                     @Override
@@ -326,7 +325,7 @@ public class MessageFragment extends PullToRefreshListFragment implements
                                         .getRefreshableView()
                                         .getHeaderViewsCount();
                         if (pos >= 0 && pos < mMsgAdapter.getCount()) {
-                            Message msg = (Message) mMsgAdapter.getItem(pos);
+                            Message msg = mMsgAdapter.getItem(pos);
                             mCurrentMsg = msg;
                             Intent intent = new Intent(getActivity(),
                                     ConversationActivity.class);

@@ -31,7 +31,6 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
 import com.umeng.analytics.MobclickAgent;
@@ -106,7 +105,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment
 		// ones are ignored.
 		int location = position - getListView().getHeaderViewsCount();
 		if (mAdapter != null && location >= 0 && location < mAdapter.getCount()) {
-			Favorite poiItem = (Favorite) mAdapter.getItem(location);
+			Favorite poiItem = mAdapter.getItem(location);
 			mCurrentPoi = poiItem;
 			SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
 				.setTitle(R.string.app_name)
@@ -221,7 +220,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment
 		listView.setDivider(getResources().getDrawable(R.drawable.divider));
 		listView.setSelector(R.drawable.selector_bg_list_item_common);
 		
-		((PullToRefreshListView) getPullToRefreshListView()).setOnRefreshListener(new OnRefreshListener<ListView>() {
+		getPullToRefreshListView().setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pulling to refresh restarts from page 1, so the result replaces the list.
@@ -237,7 +236,7 @@ public class MyFavoriteFragment extends PullToRefreshListFragment
 				int location = position - getPullToRefreshListView().getRefreshableView().getHeaderViewsCount();
 				if (location >= 0 && location < mAdapter.getCount()) {
 					Intent intent = null;
-					Favorite item = (Favorite) mAdapter.getItem(location);
+					Favorite item = mAdapter.getItem(location);
 					if ("Attraction".equalsIgnoreCase(item.getFavorableType())) {
 						intent = new Intent(getActivity().getApplicationContext(), POIDetailActivity.class);
 						intent.putExtra("id", item.getFavorableId());

@@ -41,7 +41,7 @@ public class MyOfflineTripsFragment extends PullToRefreshListFragment implements
 	 */
 	private void getOfflineTripsDataFromDB(){
 		if(CYJDownloadAgent.getInstance().checkServiceConnectedState()){
-			ArrayList<Trip> list = (ArrayList<Trip>)CYJDownloadAgent.getInstance().getFileDownloadManager().geTripDownloadList();
+			ArrayList<Trip> list = CYJDownloadAgent.getInstance().getFileDownloadManager().geTripDownloadList();
 			adapter.setContents(list);
 			adapter.notifyDataSetChanged();
 			getPullToRefreshListView().onRefreshComplete();

@@ -262,7 +262,7 @@ public class MyTripsFragment extends PullToRefreshListFragment implements OnItem
 		// ignored, and returning true always consumes the long press.
 		position = position - getListView().getHeaderViewsCount();
 		if(mTripsAdapter!=null && position>=0 && position<mTripsAdapter.getCount()) {
-			mCurrentTrip = (Trip) mTripsAdapter.getItem(position);
+			mCurrentTrip = mTripsAdapter.getItem(position);
 			SimpleDialogFragment.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
 					.setTitle(R.string.app_name)
 					.setMessage(R.string.edit_trip_delete_confirm)
@@ -311,7 +311,7 @@ public class MyTripsFragment extends PullToRefreshListFragment implements OnItem
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Trip t = (Trip) mTripsAdapter.getItem(position - getPullToRefreshListView().getRefreshableView().getHeaderViewsCount());
+				Trip t = mTripsAdapter.getItem(position - getPullToRefreshListView().getRefreshableView().getHeaderViewsCount());
 				CurrentUser u = BradaLorApplication.getCurrentUser();
 				if (t.getNeedSyncForce() != null && t.getNeedSyncForce() == true) {
 					if ("active".equalsIgnoreCase(u.getState())) {

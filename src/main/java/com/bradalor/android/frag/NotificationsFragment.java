@@ -326,7 +326,7 @@ public class NotificationsFragment extends Fragment implements
 			// The list position counts the header views added to the list, so they are subtracted
 			// to get the adapter index. For example, with one header, position 3 is adapter item
 			// 2.
-			final Notification n = (Notification) mAdapter
+			final Notification n = mAdapter
 					.getItem(menuInfo.position
 							- listView.getRefreshableView()
 									.getHeaderViewsCount());
@@ -413,7 +413,7 @@ public class NotificationsFragment extends Fragment implements
 		try {
 			AdapterContextMenuInfo amenuInfo = (AdapterContextMenuInfo) menuInfo;
 			if (mAdapter != null) {
-				Notification n = (Notification) mAdapter
+				Notification n = mAdapter
 						.getItem(amenuInfo.position
 								- listView.getRefreshableView()
 										.getHeaderViewsCount());
@@ -543,7 +543,7 @@ public class NotificationsFragment extends Fragment implements
 						- listView.getRefreshableView().getHeaderViewsCount();
 				// Taps on header or footer rows fall outside the adapter range and are ignored.
 				if (index >= 0 && index < mAdapter.getCount()) {
-					final Notification item = (Notification) mAdapter
+					final Notification item = mAdapter
 							.getItem(index);
 					// A notification that carries a trip comment opens the inline reply box
 					// instead of navigating.

@@ -73,10 +73,10 @@ public class DialogInput extends SimpleDialogFragment {
 				R.style.EditTextStyle));
 
 		mEditText.setBackgroundResource(R.drawable.selector_input_bg);
-		int padding = (int) getActivity().getResources().getDimensionPixelSize(
+		int padding = getActivity().getResources().getDimensionPixelSize(
 				R.dimen.default_input_padding);
 
-		int margin = (int) getActivity().getResources().getDimensionPixelSize(
+		int margin = getActivity().getResources().getDimensionPixelSize(
 				R.dimen.default_padding_small);
 		mEditText.setPadding(padding, padding, padding, padding);
 

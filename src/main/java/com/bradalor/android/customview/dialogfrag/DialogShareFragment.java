@@ -76,7 +76,7 @@ public class DialogShareFragment extends SimpleDialogFragment {
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-					Item item = (Item) mAdapter.getItem(position);
+					Item item = mAdapter.getItem(position);
 					if (mOnContentSelectedListener != null) {
 						mOnContentSelectedListener.onItemSelected(item);
 					}
@@ -92,7 +92,7 @@ public class DialogShareFragment extends SimpleDialogFragment {
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-					Item item = (Item) mAdapter.getItem(position);
+					Item item = mAdapter.getItem(position);
 					if (mOnContentSelectedListener != null) {
 						mOnContentSelectedListener.onItemSelected(item);
 					}
@@ -137,7 +137,7 @@ public class DialogShareFragment extends SimpleDialogFragment {
 				convertView.setPadding(pd_s, pd_s, pd_s, pd_s);
 			}
 			TextView text = ((TextView) convertView);
-			Item item = (Item) getItem(position);
+			Item item = getItem(position);
 			text.setCompoundDrawablesWithIntrinsicBounds(null, item.icon, null, null);
 			text.setText(item.name);
 			return convertView;

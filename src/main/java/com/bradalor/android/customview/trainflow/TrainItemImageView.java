@@ -99,7 +99,7 @@ public class TrainItemImageView extends TrainItemMaskedView {
 		// getContext() and resources.
 		ImageViewWithProgress iv = new ImageViewWithProgress(getContext());
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, (int) getResources()
+				LayoutParams.MATCH_PARENT, getResources()
 						.getDimensionPixelSize(R.dimen.train_flow_default_height));
 		iv.setLayoutParams(params);
 		iv.getImageView().setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -543,7 +543,7 @@ public class YouJiDraggableListView extends ListView implements DragParent {
 	YouJiNode findYouJiNode(int x, int y){
 		final int N = getChildCount();
 		for (int i = 0; i < N; i++) {
-			View iv = (View) getChildAt(i);
+			View iv = getChildAt(i);
 			if ((iv instanceof YouJiNode) && iv.getVisibility() == View.VISIBLE) {
 				Rect r = new Rect(iv.getLeft(), iv.getTop(), iv.getRight(), iv.getBottom());
 				if (r.contains(x, y))

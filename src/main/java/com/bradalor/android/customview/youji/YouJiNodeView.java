@@ -83,7 +83,7 @@ public class YouJiNodeView extends LinearLayout implements YouJiNode {
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With attachToRoot true the layout is added to this view and the returned view is this
         // row, so the lookups search its inflated children.
-        View view = (View) mInflater.inflate(R.layout.edit_trip_item_node, this, true);
+        View view = mInflater.inflate(R.layout.edit_trip_item_node, this, true);
         mNodeTitleView = (YouJiNodeTitleView) view.findViewById(R.id.edit_trip_item_node_title);
 
 		locationView = (ImageView) mNodeTitleView.findViewById(R.id.edit_trip_item_location_icon);
@@ -112,7 +112,7 @@ public class YouJiNodeView extends LinearLayout implements YouJiNode {
             boolean hasNoteItem = false;
             if(mNode.getCurrentNoteList() != null){
                 for (int index=0; index<mNode.getCurrentNoteList().size(); index++){
-                    Note note = (Note) mNode.getCurrentNoteList().get(index);
+                    Note note = mNode.getCurrentNoteList().get(index);
                     if (note.getCurrentPhoto() != null || note.getCurrentVideo() != null) {
                         hasNoteItem = true;
                         break;
@@ -164,7 +164,7 @@ public class YouJiNodeView extends LinearLayout implements YouJiNode {
                     if (mNode.getCurrentNoteList() != null) {
 
                         for (int index=0; index<mNode.getCurrentNoteList().size(); index++){
-                            Note note = (Note) mNode.getCurrentNoteList().get(index);
+                            Note note = mNode.getCurrentNoteList().get(index);
                             if (note.getCurrentPhoto() != null || note.getCurrentVideo() != null) {
                                 hasNoteItems = true;
                                 break;
@@ -221,7 +221,7 @@ public class YouJiNodeView extends LinearLayout implements YouJiNode {
 
                         if(mNode.getCurrentNoteList().size() != 1){
                             for (int index=0; index<mNode.getCurrentNoteList().size(); index++){
-                                Note note = (Note) mNode.getCurrentNoteList().get(index);
+                                Note note = mNode.getCurrentNoteList().get(index);
                                 // The dragged note is skipped because it is leaving this grid, so
                                 // only the notes that stay decide the header.
                                 if ((note.getCurrentPhoto() != null || note.getCurrentVideo() != null) && note != dragObject.dragInfo) {
@@ -245,7 +245,7 @@ public class YouJiNodeView extends LinearLayout implements YouJiNode {
                     if(mNode.getCurrentNoteList() != null){
 
                         for (int index=0; index<mNode.getCurrentNoteList().size(); index++){
-                            Note note = (Note) mNode.getCurrentNoteList().get(index);
+                            Note note = mNode.getCurrentNoteList().get(index);
                             if (note.getCurrentPhoto() != null || note.getCurrentVideo() != null) {
                                 hasNoteItems = true;
                                 break;
@@ -316,7 +316,7 @@ public class YouJiNodeView extends LinearLayout implements YouJiNode {
                 if(node.getCurrentNoteList() != null){
 
                     for (int index=0; index<node.getCurrentNoteList().size(); index++){
-                        Note note = (Note) node.getCurrentNoteList().get(index);
+                        Note note = node.getCurrentNoteList().get(index);
                         if (note.getCurrentPhoto() != null || note.getCurrentVideo() != null) {
                             hasNoteItem = true;
                             break;

@@ -47,7 +47,7 @@ public class YouJiTripDayView extends LinearLayout implements YouJiNode {
     private void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.edit_trip_item_time_with_defaultnode, this, true);
-        timeView = (View) view.findViewById(R.id.edit_trip_time);
+        timeView = view.findViewById(R.id.edit_trip_time);
 
         dayView = (TextView) timeView.findViewById(R.id.edit_trip_item_time_day);
         dateView = (TextView) timeView.findViewById(R.id.edit_trip_item_time_date);
@@ -73,7 +73,7 @@ public class YouJiTripDayView extends LinearLayout implements YouJiNode {
             Node defaultNode = null;
             if ( mTripDay.getCurrentNodeList() != null && mTripDay.getCurrentNodeList().size() > 0) {
                 // The day's first node serves as its default node. With no nodes it stays null.
-                defaultNode = (Node) mTripDay.getCurrentNodeList().get(0);
+                defaultNode = mTripDay.getCurrentNodeList().get(0);
             }
             mDefaultNodeView.setNode(mTrip, defaultNode);
             // The divider under the default node is hidden when it is the day's only node.

@@ -116,7 +116,7 @@ public class DestinationAttractionTripAdapter extends ArrayAdapter<DestinationTr
                 // The whole note list is passed, with position as the clicked index, so the viewer
                 // can page across all of this trip's notes.
                 for (int index = 0; index < note.getNotes().size(); index++) {
-                    DestinationTripTagNote curNote = (DestinationTripTagNote) note.getNotes().get(index);
+                    DestinationTripTagNote curNote = note.getNotes().get(index);
                     GeneralMediaItem mediaItem = new GeneralMediaItem();
                     mediaItem.setCommentsCount(curNote.getCommentsCount());
                     mediaItem.setCurrentUserComment(curNote.getCurrentUserComment());

@@ -55,7 +55,7 @@ public class DestinationTripNoteSingleAdapter extends AbstractListAdapter<Destin
     @Override
     public int getItemViewType(int position) {
         int ret;
-        DestinationTripTagNote tagNote = (DestinationTripTagNote) getItem(position);
+        DestinationTripTagNote tagNote = getItem(position);
         // A photo URL takes precedence, so a note with both a photo and a video URL is shown as a
         // photo row.
         if (!TextUtils.isEmpty(tagNote.getPhotoUrl())) {
@@ -74,7 +74,7 @@ public class DestinationTripNoteSingleAdapter extends AbstractListAdapter<Destin
         PhoteHolder photoHolder;
         NoteHolder noteHolder;
         int itemType = getItemViewType(position);
-        DestinationTripTagNote tagNote = (DestinationTripTagNote) getItem(position);
+        DestinationTripTagNote tagNote = getItem(position);
         if (itemType == VIEW_TYPE_TEXT) {
             if (view == null) {
                 convertView = mInflater.inflate(R.layout.trip_vertical_tf_note, null);

@@ -48,7 +48,7 @@ public class WaterFallAdapter extends AbstractListAdapter<DestinationPhoto>{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		DestinationPhoto photo = (DestinationPhoto) getItem(position);
+		DestinationPhoto photo = getItem(position);
 		
 		// Scales the height to the column width: a 1000x1500 photo in a 495px column gets 742px.
 		int actualHeight = (int) ((float) width / photo.getImageWidth() * photo.getImageHeight());

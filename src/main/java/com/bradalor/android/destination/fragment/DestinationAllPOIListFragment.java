@@ -83,7 +83,7 @@ public class DestinationAllPOIListFragment extends Fragment{
 			if(pos<0 || pos>=adapter.getCount()){
 				return;
 			}
-			DestinationPOIItem item = (DestinationPOIItem) adapter.getItem(pos);
+			DestinationPOIItem item = adapter.getItem(pos);
 			Intent intent = new Intent(getActivity().getApplicationContext(), POIDetailActivity.class);
 			intent.putExtra("id", item.getId());
 			intent.putExtra("name", item.getName());

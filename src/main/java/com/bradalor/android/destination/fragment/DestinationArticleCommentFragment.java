@@ -297,7 +297,7 @@ public class DestinationArticleCommentFragment extends Fragment implements View.
 				// Positions include list header views, so clicks on headers are ignored and the
 				// rest are shifted back to adapter indexes.
 				if (position >= listFragment.getListView().getHeaderViewsCount()) {
-					Comment comment = (Comment) mAdapter.getItem(position - listFragment.getListView().getHeaderViewsCount());
+					Comment comment = mAdapter.getItem(position - listFragment.getListView().getHeaderViewsCount());
 					mReplyComment = comment;
 					String replyTo = String.format(getString(R.string.read_trip_reply_to), comment.getCurrentUser().getName());
 					editText.setHint(replyTo);

@@ -246,9 +246,9 @@ public class DestinationDeatilTripItemFragment extends PullToRefreshListFragment
 				getResources().getDimensionPixelSize(
 						R.dimen.default_avatar_size_normal));
 
-		headerView = (View) inflater.inflate(
+		headerView = inflater.inflate(
 				R.layout.destination_detail_trip_item_header, null);
-		footerView = (View) inflater.inflate(
+		footerView = inflater.inflate(
 				R.layout.destination_detail_trip_item_footer, null);
 		headerView
 				.findViewById(R.id.destination_trip_note_single_header_user_layout)

@@ -18,7 +18,6 @@ import com.bradalor.android.destination.adapter.DestinationPOIAdapter;
 import com.bradalor.android.model.DestinationPOIItem;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestHandle;
 
 import java.util.HashMap;
@@ -198,7 +197,7 @@ public class DestinationPOIListFragment extends PullToRefreshListFragment {
 		getPullToRefreshListView().getRefreshableView().addFooterView(listFooterView, null, false);
 		footerContent.setVisibility(View.GONE);
 
-		((PullToRefreshListView) getPullToRefreshListView()).setOnRefreshListener(refreshListener);
+		getPullToRefreshListView().setOnRefreshListener(refreshListener);
 		this.getPullToRefreshListView().setOnScrollListener(scrollListener);
 		this.getPullToRefreshListView().setOnItemClickListener(listener);
 		if (adapter != null) {
@@ -257,7 +256,7 @@ public class DestinationPOIListFragment extends PullToRefreshListFragment {
 			int new_position = position - getPullToRefreshListView().getRefreshableView().getHeaderViewsCount();
 
 			if (new_position >= 0 && new_position < adapter.getCount()) {
-				DestinationPOIItem data = (DestinationPOIItem) adapter.getItem(new_position);
+				DestinationPOIItem data = adapter.getItem(new_position);
 				Intent intent = new Intent(getActivity().getApplicationContext(), POIDetailActivity.class);
 				intent.putExtra("id", data.getId());
 				intent.putExtra("name", data.getName());
