@@ -173,9 +173,8 @@ public class SettingsActivity extends BaseBackActivity implements View.OnClickLi
     }
     
     private void updateViewByUserStatus(){
-        ViewHolder holder = mHolder;
         // Can be called before onCreate has finished wiring views; it does nothing then.
-        if(mApplication == null || holder == null){
+        if(mApplication == null || mHolder == null){
             return ;
         }
         CurrentUser currentUser = mApplication.getCurrentUser();

@@ -182,8 +182,7 @@ public class MyTripsTest {
 
 	private Trip reload(Trip trip) {
 		session.clear();
-		Trip t = session.getTripDao().load(trip.getId());
-		return t;
+		return session.getTripDao().load(trip.getId());
 	}
 
 	@Test

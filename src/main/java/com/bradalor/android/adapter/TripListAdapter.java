@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -106,10 +105,9 @@ public class TripListAdapter  extends AbstractListAdapter{
 		BannerHolder bannerHolder;
 		if(type == VIEW_TYPE_TRIP){
 			if(convertView == null){
-				LayoutInflater layoutInflater = mInflater;
 				// Inflated without a parent, so layout_ attributes on the layout's root are not
 				// applied.
-				convertView = layoutInflater.inflate(R.layout.trip_list_item, null);
+				convertView = mInflater.inflate(R.layout.trip_list_item, null);
 				holder = new ViewHolder();
 				holder.coverView = (HeightFollowWidthImageView) convertView.findViewById(R.id.trip_item_cover);
 				holder.lockView = (ImageView) convertView.findViewById(R.id.trip_item_lock);

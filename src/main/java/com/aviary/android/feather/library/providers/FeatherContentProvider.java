@@ -733,10 +733,9 @@ public class FeatherContentProvider extends ContentProvider {
 					// action URI.
 					final String session_name = getSessionUUID( session_id );
 					if ( session_name != null ) {
-						final long session_id2 = session_id;
 						values = values != null ? new ContentValues( values ) : new ContentValues();
 						values.put( ActionsDbColumns.CREATION_TIME, System.currentTimeMillis() );
-						values.put( ActionsDbColumns.SESSION_ID, session_id2 );
+						values.put( ActionsDbColumns.SESSION_ID, session_id );
 						// insert returns -1 on failure, which leaves retUri null.
 						id = mDatabase.getWritableDatabase().insert( ActionsDbColumns.TABLE_NAME, null, values );
 						if ( id > 0 ) {
