@@ -116,7 +116,7 @@ public class CYJDownloadAgent {
 					}
 					sb.append("已经下载 ").append(progress).append("% ").append(mTask.getTaskName()).append(suffix);
 					CYJNotificationManager.getInstance().createDownloadNotification(mTask.getDownloadID(), null, notificationTitle, sb.toString(),
-							mTask.getDownloadType(), 1);
+							mTask.getDownloadType(), CYJNotificationManager.CODE_PROGRESS);
 					dispatchonDownloadProcessingEvent(msg_obj.id, progress);
 					Log.d("Handler", "MESSAGE_DOWNLOAD_PROCESSING");
 				}
@@ -137,7 +137,7 @@ public class CYJDownloadAgent {
 						success = "已下载" + success_task.getTaskName() + suffix + "，点击查看";
 						successTitle = "完成下载" + success_task.getTaskName() + suffix;
 						CYJNotificationManager.getInstance().createDownloadNotification(success_task.getDownloadID(), successTitle, notificationTitle, success,
-								success_task.getDownloadType(), 2);
+								success_task.getDownloadType(), CYJNotificationManager.CODE_DONE);
 						dispatchonDownloadSuccessEvent(success_obj.id);
 						statisticsDownload("offline_finish");
 					}
@@ -150,7 +150,7 @@ public class CYJDownloadAgent {
 				// with no ticker and a null type, so it is still shown when the task can no longer
 				// be found.
 				CYJNotificationManager.getInstance().createDownloadNotification(fail_obj.id, null, notificationTitle, "网络连接异常，请重试下载", null,
-						3);
+						CYJNotificationManager.CODE_FAILED);
 				dispatchononDownloadFailedEvent(fail_obj.id);
 				statisticsDownload("offline_error");
 				Log.d("Handler", "MESSAGE_DOWNLOAD_FAILED");
