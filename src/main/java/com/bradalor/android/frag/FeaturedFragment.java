@@ -51,7 +51,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 	public static final int TYPE_MONTH = 3;
 	
 	boolean argsFetched = false;
-	int mType = 0;
+	int mType = TYPE_FEATURED;
 	
 	boolean refreshing = false;
 	Handler mHandler;
@@ -83,7 +83,7 @@ public class FeaturedFragment extends PullToRefreshListFragment implements PullT
 		// Arguments are read only once per instance, so a type or destination set later through
 		// setFragmentType is not reset from the arguments.
 		if(!argsFetched && getArguments() != null) {
-			mType = getArguments().getInt("type", 0);
+			mType = getArguments().getInt("type", TYPE_FEATURED);
 			mDestination = getArguments().getParcelable("destination");
 			mMonth = getArguments().getInt("month");
 			
