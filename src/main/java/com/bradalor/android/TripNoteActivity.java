@@ -237,10 +237,10 @@ public class TripNoteActivity extends BaseBackActivity implements DialogDatePick
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        mYear = i;
-        mMonth = i2;
-        mDay = i3;
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        mYear = year;
+        mMonth = month;
+        mDay = dayOfMonth;
         Calendar calendar = Calendar.getInstance();
         // Only the date fields are set, so the time of day stays that of the current moment.
         calendar.set(mYear, mMonth, mDay);
