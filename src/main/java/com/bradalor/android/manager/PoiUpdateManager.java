@@ -122,7 +122,6 @@ public class PoiUpdateManager {
 												}
 												database.setTransactionSuccessful();
 												application.getPreferences().edit().putInt(PREF_CURRENT_POI_VERSION, version).commit();
-												tempFile.delete();
 											} catch (IOException e) {
 												e.printStackTrace();
 											} catch (ZipException e) {

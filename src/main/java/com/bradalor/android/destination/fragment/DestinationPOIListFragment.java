@@ -68,10 +68,6 @@ public class DestinationPOIListFragment extends PullToRefreshListFragment {
 		}
 	}
 
-	private void showEmptyView() {
-		this.setListShown(false);
-	}
-
 	private void showListView() {
 		this.setListShown(true);
 	}
