@@ -77,7 +77,9 @@ public class MessageFragment extends PullToRefreshListFragment implements
         // The start time is the key for this request's handle in requests. Each callback removes
         // its own entry by that key when it finishes.
         final Long reqkey = System.currentTimeMillis();
-        RequestHandle handler = BradaLorClient.getMyMessage(mFavoritePage,
+        // The page this request asks for; a refresh may reset mFavoritePage before it answers.
+        final int page = mFavoritePage;
+        RequestHandle handler = BradaLorClient.getMyMessage(page,
                 new ResponseCallback<Message>(
                         needContext ? getActivity().getApplicationContext()
                                 : null) {
@@ -85,6 +87,7 @@ public class MessageFragment extends PullToRefreshListFragment implements
                     public void onFailure(int statusCode, Throwable throwable) {
                         super.onFailure(statusCode, throwable);
                         requests.remove(reqkey);
+                        mIsRefreshMyFavorites = false;
                         if (getView() != null) {
                             // Even when the first load fails, an empty adapter is installed so the
                             // list can be shown instead of the loading state.
@@ -95,7 +98,6 @@ public class MessageFragment extends PullToRefreshListFragment implements
                                 setListAdapter(mMsgAdapter);
                             }
 
-                            mIsRefreshMyFavorites = false;
                             getPullToRefreshListView().onRefreshComplete();
                             setListShown(true);
 
@@ -107,10 +109,10 @@ public class MessageFragment extends PullToRefreshListFragment implements
                             List<Message> contents) {
                         super.onSuccess(response, contents);
                         requests.remove(reqkey);
+                        mIsRefreshMyFavorites = false;
                         if (getView() == null) {
                             return;
                         }
-                        mIsRefreshMyFavorites = false;
                         if (mMsgAdapter == null) {
                             mMsgAdapter = new MessageAdapter(getActivity(),
                                     null);
@@ -161,7 +163,7 @@ public class MessageFragment extends PullToRefreshListFragment implements
 
                         }
                         // Page 1 replaces the contents; later pages append to them.
-                        if (mFavoritePage > 1) {
+                        if (page > 1) {
                             mMsgAdapter.addAll(contents);
                         } else {
                             mMsgAdapter.setContents(contents);
@@ -182,7 +184,7 @@ public class MessageFragment extends PullToRefreshListFragment implements
                         setListShown(true);
                         // The page advances only on success, so a failed load-more retries the
                         // same page next time.
-                        mFavoritePage++;
+                        mFavoritePage = page + 1;
 
                     }
 
@@ -252,16 +254,14 @@ public class MessageFragment extends PullToRefreshListFragment implements
                                 // error.
                                 if (statusCode >= 400) {
                                     Toast.makeText(
-                                            getActivity()
-                                                    .getApplicationContext(),
+                                            mApplication,
                                             String.format(
-                                                    getString(R.string.internal_server_error),
+                                                    mApplication.getString(R.string.internal_server_error),
                                                     statusCode),
                                             Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(
-                                            getActivity()
-                                                    .getApplicationContext(),
+                                            mApplication,
                                             R.string.network_error,
                                             Toast.LENGTH_SHORT).show();
                                 }
