@@ -10,11 +10,15 @@ import com.bradalor.android.api.callback.ResponseCallback;
 import com.bradalor.android.manager.CacheManager;
 import com.bradalor.android.model.Trip;
 import com.bradalor.android.offline.download.db.RequestUrlCacheDB;
+import com.bradalor.android.offline.model.DownloadPart;
 import com.bradalor.android.offline.model.IDownLoadEventListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -81,9 +85,17 @@ public class OfflineTripDownloadTest {
 				CacheManager.getDefaultFileNameGenerator().generate(url));
 	}
 
+	/** The download parts' threads alive now. */
+	static Set<Thread> partThreads() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> Arrays.stream(e.getValue())
+				.anyMatch(f -> f.getClassName().startsWith(DownloadPart.class.getName()) && f.getMethodName().equals("run")))
+				.map(e -> e.getKey()).collect(Collectors.toSet());
+	}
+
 	@Test
 	public void tripDownloadsReadsBackOfflineAndDeletes() throws Exception {
 		Trip trip = getTrip("102");
+		Set<Thread> threads = partThreads();
 		agent.operateDownloadTask(trip, -1);
 		StandIn.idleUntil(() -> events.contains("success 102") || events.contains("failed 102"));
 
@@ -96,6 +108,8 @@ public class OfflineTripDownloadTest {
 				.getCurrentNoteList().get(0).getCurrentPhoto().getUrl() + "-display");
 		assertTrue(cover.isFile());
 		assertTrue(photo.isFile());
+		// the part's thread ends with the download
+		StandIn.idleUntil(() -> threads.containsAll(partThreads()));
 
 		StandIn.stopServer();
 		assertEquals("Osaka and Nara", getTrip("102").getName());

@@ -69,6 +69,10 @@ public class DownloadPart {
 	private List<DestinationPOIItem> destinationAllPOIList = new ArrayList<DestinationPOIItem>();
 
 	private ImageGetQueue imageGetQueue;
+	/**
+	 * The looper of the part's own thread, once that thread runs.
+	 */
+	private Looper looper;
 
 	public DownloadPart(DownloadTask downloadTask) {
 		this.task = downloadTask;
@@ -684,6 +688,18 @@ public class DownloadPart {
 	public void setState(int state) {
 		if (task != null)
 			task.setState(state);
+		quitWhenDone();
+	}
+
+	/**
+	 * Ends the part's thread once the task is stopped (2), its images cancelled by the caller, or
+	 * finished (4) with no image of it left to fetch.
+	 */
+	public synchronized void quitWhenDone() {
+		int state = getDownloadTask().getState();
+		if (looper != null && (state == 2 || state == 4 && isImageQueueEmpty())) {
+			looper.quit();
+		}
 	}
 
 	/** 发送图片请求 **/
@@ -740,11 +756,14 @@ public class DownloadPart {
 	public void startTask() {
 
 		// The whole request chain starts on its own thread. Looper.prepare gives that thread a
-		// message queue, and Looper.loop then blocks it to process messages until the looper is
-		// quit.
+		// message queue, and Looper.loop then blocks it to process messages until quitWhenDone
+		// quits the looper.
 		Thread thread = new Thread() {
 			public void run() {
 				Looper.prepare();
+				synchronized (DownloadPart.this) {
+					looper = Looper.myLooper();
+				}
 				init();
 				if (getPartType().equalsIgnoreCase("destination")) {
 					currentRequestIndex = 0;
@@ -753,6 +772,8 @@ public class DownloadPart {
 					currentRequestIndex = 0;
 					getTrip(getPartID());
 				}
+				// The task may have been stopped before the looper was known.
+				quitWhenDone();
 				Looper.loop();
 
 			}

@@ -294,6 +294,8 @@ public class ImageGetQueue {
 				}
 			}
 		}
+		// A finished destination's last image ends its part's thread.
+		part.quitWhenDone();
 		if (!report || listener == null) {
 			return;
 		}
