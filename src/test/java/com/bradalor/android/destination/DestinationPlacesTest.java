@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -18,10 +19,13 @@ import android.widget.TextView;
 import com.bradalor.android.BradaLorApplication;
 import com.bradalor.android.R;
 import com.bradalor.android.StandIn;
+import com.bradalor.android.TripVerticalTrainFlowActivity;
 import com.bradalor.android.api.GsonHelper;
+import com.bradalor.android.destination.fragment.DestinationDialogFragment;
 import com.bradalor.android.frag.PullToRefreshListFragment;
 import com.bradalor.android.model.CurrentUser;
 import com.bradalor.android.model.DestinationTripContent;
+import com.bradalor.android.model.DestinationTripTagTrip;
 import com.bradalor.stub.ApiServer;
 import com.bradalor.stub.Request;
 import com.google.android.gms.maps.MapView;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -164,5 +169,22 @@ public class DestinationPlacesTest {
 		DestinationMapActivity map = Robolectric.buildActivity(DestinationMapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
 		StandIn.idleUntil(() -> ((MapView) map.findViewById(R.id.native_map)).getMap().getMarkers().size() == 3);
 		assertNotNull(server.last("GET", "attractions/nearby_pois/30002.json"));
+	}
+
+	@Test
+	public void aTripsDialogKeepsItsTripWhenItsScreenIsRebuilt() {
+		DestinationTripTagTrip trip = GsonHelper.getGsonInstance().fromJson("{\"id\":101,\"name\":\"Kyoto in Spring\","
+				+ "\"days\":2,\"photos_count\":3,\"user\":{\"id\":1,\"name\":\"Anna Lee\"}}", DestinationTripTagTrip.class);
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		new DestinationDialogFragment(trip, 20001L).show(screen.get().getSupportFragmentManager(), "trip");
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		DestinationDialogFragment dialog = (DestinationDialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("trip");
+		assertEquals("Kyoto in Spring", ((TextView) dialog.getView().findViewById(R.id.trip_item_name)).getText().toString());
+		dialog.onClick(null);
+		Intent reader = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals(TripVerticalTrainFlowActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(20001, reader.getLongExtra("default_selection_id", 0));
 	}
 }

@@ -19,8 +19,8 @@ import com.bradalor.android.model.DestinationTripTagTrip;
 import com.bradalor.android.utils.ImageLoaderUtils;
 
 /**
- * Data comes through the constructor, not arguments, so it lives only in these fields. The no-arg
- * constructor leaves them null.
+ * Data comes through the constructor, which keeps it in the arguments, so a fragment rebuilt by
+ * the no-arg constructor reads it back when it makes its view.
  */
 @SuppressLint("ValidFragment")
 public class DestinationDialogFragment extends DialogFragment implements
@@ -40,6 +40,10 @@ public class DestinationDialogFragment extends DialogFragment implements
 		super();
 		this.tripContent = content;
 		this.nodeId = nodeId;
+		Bundle args = new Bundle();
+		args.putParcelable("trip", content);
+		args.putSerializable("node_id", nodeId);
+		setArguments(args);
 	}
 
 	private void setData(DestinationTripTagTrip trip) {
@@ -87,7 +91,9 @@ public class DestinationDialogFragment extends DialogFragment implements
 		coverImage = (HeightFollowWidthImageView) contentView
 				.findViewById(R.id.trip_item_cover);
 		contentView.setOnClickListener(this);
-		// Runs after the views it fills are found. It needs tripContent to be non-null.
+		tripContent = getArguments().getParcelable("trip");
+		nodeId = (Long) getArguments().getSerializable("node_id");
+		// Runs after the views it fills are found.
 		setData(tripContent);
 		getDialog().setCanceledOnTouchOutside(true);
 		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -101,8 +107,7 @@ public class DestinationDialogFragment extends DialogFragment implements
 		tripSummary = null;
 		tripName = null;
 		contentView = null;
-		// tripContent is cleared along with the views, so this instance cannot build its view a
-		// second time.
+		// tripContent is cleared along with the views; onCreateView reads it again.
 		tripContent = null;
 		super.onDestroyView();
 	}
