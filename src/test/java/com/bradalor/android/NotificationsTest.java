@@ -21,6 +21,8 @@ import com.bradalor.android.destination.POIDetailActivity;
 import com.bradalor.android.model.User;
 import com.bradalor.android.offline.CYJDownloadAgent;
 import com.bradalor.stub.ApiServer;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The main screen's Notifications: the stand-in's notifications, each opening its screen; a reply
  * to a comment from the inline box, not when empty; deleting one's own comment, from its row or
- * from the menu a long press on it shows.
+ * from the menu a long press on it shows; a pull while the next page loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -179,5 +181,28 @@ public class NotificationsTest {
 		menu.performItemClick(null, 1, 0);
 		StandIn.idleUntil(() -> list.getAdapter().getCount() == count - 1);
 		assertNull(server.find("comments", 1));
+	}
+
+	@Test
+	public void aPullAnsweredAfterTheNextPageLeavesTheFirstPage() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			JsonObject follow = server.data().getAsJsonArray("notifications").get(0).getAsJsonObject().deepCopy();
+			follow.addProperty("created_at", 1396400001 + i);
+			server.data().getAsJsonArray("notifications").add(follow);
+		}
+		NewMainActivity main = open();
+		ListView list = list(main);
+		PullToRefreshListView pull = (PullToRefreshListView) list.getParent().getParent();
+		pull.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+		// the next page's answer waits on the main thread when the pull starts
+		while (server.last("GET", "notifications.json").query.get("page") == null
+				|| !server.last("GET", "notifications.json").query.get("page").equals("2")) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(500);
+		pull.setRefreshing();
+		// the pull's first page replaces the list once both have answered
+		StandIn.idleUntil(() -> !pull.isRefreshing()
+				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
 	}
 }

@@ -679,7 +679,9 @@ public class NotificationsFragment extends Fragment implements
 		// The handle is stored under the request's start time and removed by whichever callback
 		// runs.
 		final Long reqkey = System.currentTimeMillis();
-		RequestHandle requestHandle = BradaLorClient.getNotifications(currentPage, new ResponseCallback<Notification>(
+		// The page this request asks for; a pull may reset currentPage before it answers.
+		final int page = currentPage;
+		RequestHandle requestHandle = BradaLorClient.getNotifications(page, new ResponseCallback<Notification>(
 				getActivity().getApplicationContext()) {
 
 			public void onSuccess(JSONArray jsonArray,
@@ -824,7 +826,7 @@ public class NotificationsFragment extends Fragment implements
 					listView.getRefreshableView().setAdapter(mAdapter);
 				} else {
 					// Page 1 replaces the list and later pages append to it.
-					if (currentPage == 1) {
+					if (page == 1) {
 						mAdapter.setContents(parsedResponse);
 					} else {
 						mAdapter.addAll(parsedResponse);
@@ -841,7 +843,7 @@ public class NotificationsFragment extends Fragment implements
 				}
 				// The page advances only after a successful load, so the next last-item-visible
 				// call asks for the following page. onRefresh resets it to 1.
-				currentPage++;
+				currentPage = page + 1;
 				listView.onRefreshComplete();
 			}
 
