@@ -215,6 +215,40 @@ public class MyTripsTest {
 		assertEquals(2, session.getTripDao().queryBuilder().count());
 	}
 
+	/** My trips with the delete of Kyoto in Spring confirmed, left for another section at once. */
+	private void deleteKyotoAndLeave(boolean signedOutMeanwhile) throws Exception {
+		NewMainActivity main = OfflineSectionsTest.section(R.string.my_trips);
+		final MyTripsFragment fragment = (MyTripsFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		StandIn.idleUntil(() -> fragment.getListView().getAdapter().getCount() == 2);
+		ListView list = fragment.getListView();
+		int kyoto = list.getHeaderViewsCount() + ("Kyoto in Spring".equals(((Trip) list.getAdapter().getItem(0)).getName()) ? 0 : 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, kyoto, kyoto);
+		shadowOf(Looper.getMainLooper()).idle();
+		if (signedOutMeanwhile) {
+			app.clearToken();
+		}
+		DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("simple_dialog");
+		((Button) find(dialog.getDialog().getWindow().getDecorView(), main.getString(R.string.delete))).performClick();
+		main.onNavigationItemSelected(0, 0);
+		main.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	@Test
+	public void aDeleteAnsweredAfterTheSectionIsLeftDeletesTheTripHereToo() throws Exception {
+		TripReaderTest.signIn(app, 1, "tok-anna-1111");
+		deleteKyotoAndLeave(false);
+		StandIn.idleUntil(() -> session.getTripDao().queryBuilder().count() == 1);
+		assertNull(server.find("trips", 101));
+	}
+
+	@Test
+	public void aDeleteThatFailsAfterTheSectionIsLeftIsReported() throws Exception {
+		TripReaderTest.signIn(app, 1, "tok-anna-1111");
+		deleteKyotoAndLeave(true);
+		StandIn.idleUntil(() -> app.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, session.getTripDao().queryBuilder().count());
+	}
+
 	@Test
 	public void plusMakesATripAndOpensTheEditorOnIt() {
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();

@@ -394,7 +394,7 @@ public class MyTripsFragment extends PullToRefreshListFragment implements OnItem
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-						Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mApplication, R.string.network_error, Toast.LENGTH_SHORT).show();
 						mCurrentTrip = null;
 					}
 				});
@@ -412,7 +412,7 @@ public class MyTripsFragment extends PullToRefreshListFragment implements OnItem
 			TripHelper.deleteTrip(mApplication.getDaoSession(), mTrip);
 			mTripsAdapter.removeItem(mTrip);
 			mTripsAdapter.notifyDataSetChanged();
-			MobclickAgent.onEvent(getActivity().getApplicationContext(), "delete_trip");
+			MobclickAgent.onEvent(mApplication, "delete_trip");
 		}
 	}
 
