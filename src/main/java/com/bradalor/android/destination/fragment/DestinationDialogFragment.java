@@ -38,8 +38,6 @@ public class DestinationDialogFragment extends DialogFragment implements
 
 	public DestinationDialogFragment(DestinationTripTagTrip content, Long nodeId) {
 		super();
-		this.tripContent = content;
-		this.nodeId = nodeId;
 		Bundle args = new Bundle();
 		args.putParcelable("trip", content);
 		args.putSerializable("node_id", nodeId);
