@@ -195,8 +195,7 @@ public class NotificationsTest {
 		PullToRefreshListView pull = (PullToRefreshListView) list.getParent().getParent();
 		pull.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
 		// the next page's answer waits on the main thread when the pull starts
-		while (server.last("GET", "notifications.json").query.get("page") == null
-				|| !server.last("GET", "notifications.json").query.get("page").equals("2")) {
+		while (!"2".equals(server.last("GET", "notifications.json").query.get("page"))) {
 			Thread.sleep(10);
 		}
 		Thread.sleep(500);
